@@ -1,0 +1,5 @@
+package jes.ioc.dao.ext;
+
+public interface JesSmsTemplateMapperDAO {
+	
+}

@@ -1,0 +1,50 @@
+package jes.ioc.s.ext;
+
+import jes.subsystem.s.JdbcSupportDAO;
+import jes.tools.Dectect;
+import jes.tools.DectectResult;
+
+import org.springframework.stereotype.Service;
+
+@Service
+public class AdminDectect extends Dectect
+{
+
+    @Override
+    public String getName()
+    {
+        return "admin所属机构情况";
+    }
+
+    @Override
+    public DectectResult test()
+    {
+        String sql = "select INST_ID from jes_user where USER_ID ='admin'";
+        String msg = "";
+        String test_msg = "";
+        msg = JdbcSupportDAO.queryForString(sql);
+        if (msg != null)
+        {
+            String sql1 = "select INST_ID from jes_inst where INST_ID IN ('" +msg + "')" ;
+            test_msg = JdbcSupportDAO.queryForString(sql1);
+        }
+        DectectResult result = new DectectResult();
+        if (msg != null && test_msg == null)
+        {
+            result.setPercent(100f);
+            result.setMsg("admin所属机构不存在");
+        }
+        else if (msg != null && test_msg != null)
+        {
+            result.setPercent(0f);
+            result.setMsg("admin所属机构存在 所属机构号为:" + msg);
+        }
+        else if (msg == null)
+        {
+            result.setPercent(100f);
+            result.setMsg("admin没有所属机构");
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,93 @@
+package jes.ioc.s.ext;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.util.Date;
+
+import javax.sql.DataSource;
+
+import jes.ioc.web.c.ext.DataSourceController;
+import jes.tools.Dectect;
+import jes.tools.DectectResult;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+
+@Service
+public class DBDectect extends Dectect
+{
+    @Autowired
+    private DataSource dataSource;
+
+    private static final Logger logger = Logger.getLogger(DataSourceController.class);
+
+    @Override
+    public String getName()
+    {
+        return "数据库连接情况";
+    }
+
+    @Override
+    public DectectResult test()
+    {
+        String driverStr = null;
+        String msg = null;
+        DectectResult result = new DectectResult();
+        Date date = new Date();
+        Connection connection = null;
+        try
+        {
+            connection = dataSource.getConnection();
+            DatabaseMetaData metaData = connection.getMetaData();
+            driverStr = metaData.getDatabaseProductName();
+            msg = metaData.getDriverVersion();
+
+        }
+        catch (Exception e)
+        {
+            logger.error("数据库连接出现异常", e);
+            result.setMsg("数据库断开连接");
+            result.setPercent(100f);
+            return result;
+        }
+        finally
+        {
+            try
+            {
+                if (connection != null)
+                {
+                    connection.close();
+                }
+            }
+            catch (Exception e)
+            {
+                logger.error("connection.close()", e);
+            }
+        }
+        Date date1 = new Date();
+        long t = date1.getTime() - date.getTime();
+        if (t < 100)
+        {
+            result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度快，耗时" + t + "ms");
+            result.setPercent(0.6 * t);
+        }
+        else if (t < 200)
+        {
+            result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度一般，耗时" + t + "ms");
+            result.setPercent(0.3f * t);
+        }
+        else if (t > 300)
+        {
+            result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度慢，耗时" + t + "ms");
+            result.setPercent(100f);
+        }
+        else
+        {
+            result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度慢，耗时" + t + "ms");
+            result.setPercent(0.1f * t);
+        }
+        return result;
+    }
+
+}
