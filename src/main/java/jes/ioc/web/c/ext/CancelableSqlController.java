@@ -6,6 +6,7 @@ import java.util.Map;
 
 import jes.ioc.dao.ext.SsDataSourceMapper;
 import jes.pub.entity.CancelableSql;
+import jes.pub.entity.JesCancelableSql;
 import jes.pub.model.EasyResult4FormSubmit;
 import jes.subsystem.s.ButtonService;
 import jes.subsystem.s.CancelableSqlExecutor;
@@ -64,7 +65,7 @@ public class CancelableSqlController {
 			@RequestParam Map<String, String> map,
 			@RequestParam("start") int start, @RequestParam("limit") int limit) {
 		HashMap<String, Object> result = new HashMap<String, Object>();
-		List<Map<String, Object>> list = ssDataSourceMapper
+		List<JesCancelableSql> list = ssDataSourceMapper
 				.getCancelableSqlData(new RowBounds(start, limit), map);
 		result.put("total", ssDataSourceMapper.getCancelAbleSqlCount(map));
 		result.put("cancelableSqlList", list);

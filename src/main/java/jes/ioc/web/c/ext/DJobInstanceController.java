@@ -37,7 +37,7 @@ public class DJobInstanceController {
 		
 		HashMap<String, Object> result = new HashMap<String, Object>();
 		int countDJobInstanceList = dJobInstanceService.countDJobInstanceList(map);
-		List<DjobInstance> dJobInstanceList = dJobInstanceService.dJobInstanceList(start,limit,map);
+		List<Map<String, String>> dJobInstanceList = dJobInstanceService.dJobInstanceList(start,limit,map);
 		result.put("countDJobInstance", countDJobInstanceList);
 		result.put("dJobInstances", dJobInstanceList);
 		return result;

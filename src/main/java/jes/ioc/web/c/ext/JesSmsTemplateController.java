@@ -84,7 +84,7 @@ public class JesSmsTemplateController {
 	public Map<String, Object> querySmsTemplateId(@RequestParam(value = "smsTemplateId", required=false)String smsTemplateId)
 	{
 		Map<String, Object> resultMap = new HashMap<String,Object>();
-		List<JesSmsCorrelationUser> listSmsTemplate = new ArrayList<JesSmsCorrelationUser>();
+		List<Map<String, String>> listSmsTemplate = new ArrayList<Map<String, String>>();
 		listSmsTemplate = jesSmsCorrelationUserMapper.getUserList(smsTemplateId);
 		resultMap.put("userList", listSmsTemplate);
 		return resultMap;

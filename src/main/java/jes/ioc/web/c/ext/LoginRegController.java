@@ -66,7 +66,7 @@ public class LoginRegController {
 	public HashMap<String,Object> getOnlineUser(@RequestParam("start") int start ,@RequestParam("limit") int limit ,@RequestParam Map<String, String> paramMap){
 		HashMap<String,Object> result = new HashMap<String,Object>();
 		int totalCount = -1;
-		List<Object> loginRegList = null;
+		List<?> loginRegList = null;
 		//判断登录用户信息是否放在数据表中
 		if(StringUtil.isY(JesConfig.getConfigValue("BSYS_LOGIN_INDB", "N"))){
 			loginRegList = loginRegService.getOnlineUser(start ,limit,paramMap);
@@ -84,7 +84,7 @@ public class LoginRegController {
 				
 			} else {
 				//按查询条件检索在线用户
-				List<Object> onlineUserLists = loginRegService.getOnlineUserNativeQuery(start,limit,paramMap);
+				List<Map<String, String>> onlineUserLists = loginRegService.getOnlineUserNativeQuery(start,limit,paramMap);
 				HashMap<String, Map<String,String>> userMap = new HashMap<String, Map<String,String>>();
 				for(Object userObj:onlineUserLists){
 					Map<String,String> onlineUserMap = (Map<String,String>)userObj;
@@ -219,7 +219,7 @@ public class LoginRegController {
 		buf.append(userSqlTemp);
 		buf.append(")");
 		paramMap.put("loginIds", buf.toString());
-		List<Object> onlineUserLists = loginRegService.getOnlineUserNative(start,limit,paramMap);
+		List<Map<String, String>> onlineUserLists = loginRegService.getOnlineUserNative(start,limit,paramMap);
 		HashMap<String, Map<String,String>> userMap = new HashMap<String, Map<String,String>>();
 		for(Object userObj:onlineUserLists){
 			Map<String,String> onlineUserMap = (Map<String,String>)userObj;

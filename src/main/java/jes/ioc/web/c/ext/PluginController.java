@@ -39,7 +39,7 @@ public class PluginController {
 		Map<String, Object> reqMap = new HashMap<String, Object>();
 
 		Map<String, List<CustomPlugin>> userPluginName = pluginInfoService.getUserPluginName();
-		Map<String, String> userPlugin = pluginInfoService.getUserPlugin();
+		Map<String, CustomPlugin> userPlugin = pluginInfoService.getUserPlugin();
 		Map<String, List<CustomPlugin>> customPlugin = pluginInfoService.getCustomPlugin();
 
 		// Builds one row per implementation listed in customPlugin under the same interface key.
@@ -56,7 +56,7 @@ public class PluginController {
 				model.setClassName(plugin.getClassName());
 				model.setDesc(plugin.getDesc());
 				model.setInterfaceName(interfaceName);
-				List<String> pluginMethods = new ArrayList<String>();
+				List<CustomPlugin> pluginMethods = new ArrayList<CustomPlugin>();
 				// With no user plugins for this key, pluginMethods stays an empty list rather than
 				// null.
 				if (null != userPluginNameList && userPluginNameList.size() > 0) {
