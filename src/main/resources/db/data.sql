@@ -1,42 +1,42 @@
--- Seed of the platform tables. Run at every start: MERGE keeps it idempotent.
+-- Seed of the platform tables. Run at every start: INSERT IGNORE adds only the rows that are missing, so edits are kept.
 
-MERGE INTO jes_inst (INST_ID, INST_NAME, INST_SMP_NAME, PARENT_INST_ID, CREATE_TIME) KEY (INST_ID) VALUES
+INSERT IGNORE INTO jes_inst (INST_ID, INST_NAME, INST_SMP_NAME, PARENT_INST_ID, CREATE_TIME) VALUES
 	('0000', '总行', '总行', NULL, '2020-01-01 00:00:00'),
 	('0100', '第一分行', '一分行', '0000', '2020-01-01 00:00:00');
 
 -- The core system's institutions (stand-in): one of them is not yet in jes_inst.
-MERGE INTO jes_core_inst (INST_ID, INST_NAME, PARENT_INST_ID) KEY (INST_ID) VALUES
+INSERT IGNORE INTO jes_core_inst (INST_ID, INST_NAME, PARENT_INST_ID) VALUES
 	('0000', '总行', NULL),
 	('0100', '第一分行', '0000'),
 	('0200', '第二分行', '0000');
 
-MERGE INTO jes_department (DEPART_ID, DEPART_NAME) KEY (DEPART_ID) VALUES
+INSERT IGNORE INTO jes_department (DEPART_ID, DEPART_NAME) VALUES
 	('D01', '科技部');
 
-MERGE INTO jes_user (USER_ID, USER_CNAME, INST_ID, DEPART_ID, MOBILE) KEY (USER_ID) VALUES
+INSERT IGNORE INTO jes_user (USER_ID, USER_CNAME, INST_ID, DEPART_ID, MOBILE) VALUES
 	('admin', '系统管理员', '0000', 'D01', NULL);
 
 -- INST_CONFIRM_TIME is left to the application (NULL at first: no institution confirmed yet).
-MERGE INTO jes_sub_system (SS_ID, SS_NAME, SS_SUBJECT) KEY (SS_ID) VALUES
+INSERT IGNORE INTO jes_sub_system (SS_ID, SS_NAME, SS_SUBJECT) VALUES
 	('BSYS', '基础平台', 'SYSTEM'),
 	('DEMO', '示例系统', 'SYSTEM');
 
-MERGE INTO jes_ss_admin (SS_ID, USER_ID, BUS_ADMIN) KEY (SS_ID, USER_ID) VALUES
+INSERT IGNORE INTO jes_ss_admin (SS_ID, USER_ID, BUS_ADMIN) VALUES
 	('BSYS', 'admin', 'Y');
 
-MERGE INTO jes_inst_summary_types (SS_ID, SUMMARY_TYPE_ID, SUMMARY_TYPE_NAME) KEY (SUMMARY_TYPE_ID) VALUES
+INSERT IGNORE INTO jes_inst_summary_types (SS_ID, SUMMARY_TYPE_ID, SUMMARY_TYPE_NAME) VALUES
 	('BSYS', 'BSYS01', '机构汇总');
 
-MERGE INTO jes_inst_summary_rela (SUMMARY_TYPE_ID, SUPERIOR_INST_ID, SUBORDINATE_INST_ID, CALC_FLAG, OPERATOR_FLAG)
-	KEY (SUMMARY_TYPE_ID, SUBORDINATE_INST_ID) VALUES
+INSERT IGNORE INTO jes_inst_summary_rela (SUMMARY_TYPE_ID, SUPERIOR_INST_ID, SUBORDINATE_INST_ID, CALC_FLAG, OPERATOR_FLAG)
+	 VALUES
 	('BSYS01', 'ROOT', '0000', NULL, NULL),
 	('BSYS01', '0000', '0100', 'Y', '+');
 
 -- BSYS_LOGIN_INDB: Y keeps the logins in jes_login_reg too.
-MERGE INTO jes_sub_system_config (CONFIG_KEY, SS_ID, CONFIG_VALUE) KEY (CONFIG_KEY) VALUES
+INSERT IGNORE INTO jes_sub_system_config (CONFIG_KEY, SS_ID, CONFIG_VALUE) VALUES
 	('BSYS_LOGIN_INDB', 'BSYS', 'N');
 
-MERGE INTO jes_dictionary (DICT_ID, ITEM_KEY, ITEM_VALUE, ITEM_ORDER) KEY (DICT_ID, ITEM_KEY) VALUES
+INSERT IGNORE INTO jes_dictionary (DICT_ID, ITEM_KEY, ITEM_VALUE, ITEM_ORDER) VALUES
 	('BSYS_SQL_EXE_STATUS', 'RUNNING', '执行中', 1),
 	('BSYS_SQL_EXE_STATUS', 'SUCCESS', '成功', 2),
 	('BSYS_SQL_EXE_STATUS', 'FAILED', '失败', 3),
@@ -46,7 +46,7 @@ MERGE INTO jes_dictionary (DICT_ID, ITEM_KEY, ITEM_VALUE, ITEM_ORDER) KEY (DICT_
 	('BSYS_SOCKET_RUN_STATUS', 'WAIT_RUNNING', '等待启动', 3),
 	('BSYS_SOCKET_RUN_STATUS', 'STOPPING', '停止中', 4);
 
-MERGE INTO JES_BUTTON (SS_ID, BUTTON_KEY, BUTTON_NAME, ICON_CLS) KEY (SS_ID, BUTTON_KEY) VALUES
+INSERT IGNORE INTO JES_BUTTON (SS_ID, BUTTON_KEY, BUTTON_NAME, ICON_CLS) VALUES
 	('BSYS', 'cancelableSql.TestButton', '测试', ''),
 	('BSYS', 'djobReg.DelButton', '删除', ''),
 	('BSYS', 'objIds.DelButton', '删除', ''),

@@ -90,14 +90,14 @@ CREATE TABLE IF NOT EXISTS jes_auto_task (
 	RUN_LOCK VARCHAR(1)
 );
 
-MERGE INTO jes_djob_reg (DJOB_ID, SS_ID, DJOB_NAME, RUNNER_BEAN, RUNNER_METHOD) KEY (DJOB_ID)
+INSERT IGNORE INTO jes_djob_reg (DJOB_ID, SS_ID, DJOB_NAME, RUNNER_BEAN, RUNNER_METHOD) 
 	VALUES ('SocketServer_JOB', 'BSYS', 'Socket服务启停', 'socketServerService', 'runSocketServer');
 
-MERGE INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_DESC, TASK_TYPE, TASK_CONFIG, TASK_INSTANCE, TASK_RUNNER,
-		ENABLE_FLAG, SERVER_NAME, RUN_LOCK) KEY (TASK_ID)
+INSERT IGNORE INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_DESC, TASK_TYPE, TASK_CONFIG, TASK_INSTANCE, TASK_RUNNER,
+		ENABLE_FLAG, SERVER_NAME, RUN_LOCK) 
 	VALUES ('socketServerService', 'Socket服务状态复位', '启动时及每天把所在节点未运行的Socket服务置为未运行', 'JAVA',
 		'{"frequenceType":"DAY","offsetDay":0,"startTime":"00:00:00"}', '', 'socketServerService', 'Y', '*', 'N');
-MERGE INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_DESC, TASK_TYPE, TASK_CONFIG, TASK_INSTANCE, TASK_RUNNER,
-		ENABLE_FLAG, SERVER_NAME, RUN_LOCK) KEY (TASK_ID)
+INSERT IGNORE INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_DESC, TASK_TYPE, TASK_CONFIG, TASK_INSTANCE, TASK_RUNNER,
+		ENABLE_FLAG, SERVER_NAME, RUN_LOCK) 
 	VALUES ('instChangeInformService', '新增机构提醒', '每天提醒子系统业务管理员处理核心系统新增的机构', 'JAVA',
 		'{"frequenceType":"DAY","offsetDay":0,"startTime":"08:00:00"}', '', 'instChangeInformService', 'Y', '*', 'N');

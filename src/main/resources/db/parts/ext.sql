@@ -154,7 +154,7 @@ CREATE TABLE IF NOT EXISTS dis_template_column (
 );
 
 -- Seed: a djob may depend on another djob (FLAG_ID) having ended SUCCESS for the same sub-system and data date.
-MERGE INTO vine_depend_type (DEPEND_TYPE, DEPEND_SQL, FLAG_ID_SQL, DEPEND_LEVEL) KEY (DEPEND_TYPE) VALUES (
+INSERT IGNORE INTO vine_depend_type (DEPEND_TYPE, DEPEND_SQL, FLAG_ID_SQL, DEPEND_LEVEL) VALUES (
 	'DJOB',
 	'select count(*) from jes_djob_instance where SS_ID = ? and DJOB_ID = ? and DATA_DATE = ? and RUN_STATUS = ''SUCCESS''',
 	'select DJOB_ID as FLAG_ID, DJOB_NAME as FLAG_NAME from jes_djob_reg',

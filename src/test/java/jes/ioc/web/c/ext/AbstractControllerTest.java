@@ -1,0 +1,37 @@
+package jes.ioc.web.c.ext;
+
+import jes.pub.runtime.StandInLoginFilter;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ContextConfiguration;
+import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * Starts the real Spring configuration (on the in-memory H2 that the build names in jdbc.url) and
+ * calls it through MockMvc behind the sign-in filter, as the web start joins them.
+ */
+@RunWith(SpringJUnit4ClassRunner.class)
+@WebAppConfiguration
+@ContextConfiguration("classpath:applicationContext.xml")
+public abstract class AbstractControllerTest {
+
+	@Autowired
+	protected WebApplicationContext wac;
+
+	@Autowired
+	protected JdbcTemplate jdbcTemplate;
+
+	protected MockMvc mvc;
+
+	@Before
+	public void setUpMvc() {
+		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new StandInLoginFilter()).build();
+	}
+}
