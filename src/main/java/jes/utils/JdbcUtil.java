@@ -99,8 +99,10 @@ public final class JdbcUtil
         }
         else
         {
-            sql = "select TABLE_NAME from information_schema.tables where TABLE_TYPE<>'VIEW' and TABLE_SCHEMA="
-                    + quote(schema);
+            // or the current schema: H2 (MySQL mode) keeps the tables in PUBLIC, not under the
+            // database name a caller takes from the URL; on MySQL it is the URL's database
+            sql = "select TABLE_NAME from information_schema.tables where TABLE_TYPE<>'VIEW' and TABLE_SCHEMA in ("
+                    + quote(schema) + ", schema())";
         }
         if (!StringUtil.isEmpty(tableNamePattern))
         {

@@ -3,6 +3,8 @@ var ssIds = $ssIds;
 var dependTypes = $dependTypeList;
 var runConfig = $runConfig;
 var statuses = ['WAITING', 'RUNNING', 'SUCCESS', 'FAILED'];
+// 服务端出错(如依赖类型的SQL有误)时提示, 否则页面毫无反应
+Ext.Ajax.on('requestexception', function(conn, resp) { Ext.Msg.alert('提示', '请求失败: ' + resp.status); });
 
 var ssStore = Ext.create('Ext.data.Store', {fields: ['SS_ID', 'SS_ID_NAME'], data: ssIds});
 var serverStore = Ext.create('Ext.data.ArrayStore', {fields: ['name']});

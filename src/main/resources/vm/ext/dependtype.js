@@ -1,4 +1,6 @@
 // 依赖类型维护 (DependTypeController)
+// 服务端出错(如新增已有的依赖类型)时提示, 否则页面毫无反应
+Ext.Ajax.on('requestexception', function(conn, resp) { Ext.Msg.alert('提示', '请求失败: ' + resp.status); });
 var store = Ext.create('Ext.data.Store', {
 	fields: ['dependType', 'dependSql', 'flagIdSql', 'dependLevel'],
 	proxy: {type: 'ajax', url: 'dependTypeList.ajax?f=BSYS.0412.dependTypeList', reader: {type: 'json'}},

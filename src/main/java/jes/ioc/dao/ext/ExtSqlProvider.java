@@ -152,7 +152,7 @@ public class ExtSqlProvider {
 	 * @return
 	 */
 	public String getExpendVMessageCount(Map<String, String> param){
-		String sql ="select count(*) from jes_v_desc where (1=1) ${condition} order by SS_ID,TABLE_ID";
+		String sql ="select count(*) from jes_v_desc where (1=1) ${condition}";
 		return JdbcUtil.makeSqlCondition(param,sql);
 	}
 

@@ -53,6 +53,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
+import org.springframework.util.SystemPropertyUtils;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -590,7 +591,7 @@ private ExcelExportService excelExportService;
 		@RequestMapping(value="asyncDatasource.ajax",params="f=BSYS.0404.async")
 		@ResponseBody
 		public String asyncDatasource(){
-			URL url1 = Thread.currentThread().getContextClassLoader().getResource("/jdbc.properties"); //$NON-NLS-1$
+			URL url1 = Thread.currentThread().getContextClassLoader().getResource("jdbc.properties"); //$NON-NLS-1$
 			InputStream inputStream  =null;
 			Properties properties = null;
 			int i=0;
@@ -599,6 +600,9 @@ private ExcelExportService excelExportService;
 				inputStream = url1.openStream();
 				 properties = new Properties();
 				 properties.load(inputStream);
+				 // the system connection as it is used: a system property of the same name overrides each key, ${...} resolved
+				 for (String key : properties.stringPropertyNames())
+					 properties.setProperty(key, SystemPropertyUtils.resolvePlaceholders(System.getProperty(key, properties.getProperty(key))));
 				 record.setSsId("bsys");
 				 if(StringUtil.isEmpty(properties.getProperty("jndi"))){
 					 record.setDsType("JDBC");
@@ -800,7 +804,7 @@ private ExcelExportService excelExportService;
 	        }
 			if(easyResult4FormSubmit.isSuccess()){
 				success=true;
-			}else{
+			}else if(msg.isEmpty()){
 				msg=easyResult4FormSubmit.getMsg();
 			}
 			easyResult4FormSubmit.setMsg(msg);

@@ -243,6 +243,7 @@ public class LoginRegController {
 			String[] loginId = Login.parseLoginId(str);
 			Map<String, String> onlineUser = userMap.get(loginId[0]);
 			if (onlineUser != null) {
+				onlineUser = new HashMap<String, String>(onlineUser); // one row per login of the user
 				onlineUser.put("LOGIN_ID", str);
 				onlineUser.put("LOGIN_TIME", DateUtil.formatDateTime(new Date(Long.parseLong(loginId[2])),"yyyy-MM-dd HH:mm:ss"));
 				onlineUser.put("LOGIN_IP", loginId[1]);
