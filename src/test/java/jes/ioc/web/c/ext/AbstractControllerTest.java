@@ -1,5 +1,7 @@
 package jes.ioc.web.c.ext;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
 import jes.pub.runtime.StandInLoginFilter;
 
 import org.junit.Before;
@@ -10,6 +12,8 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import org.springframework.test.context.web.WebAppConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
 
@@ -33,5 +37,14 @@ public abstract class AbstractControllerTest {
 	@Before
 	public void setUpMvc() {
 		mvc = MockMvcBuilders.webAppContextSetup(wac).addFilters(new StandInLoginFilter()).build();
+	}
+
+	/** Posts to the URL with its f= value and the params given as name, value, name, value... */
+	protected ResultActions call(String url, String f, String... params) throws Exception {
+		MockHttpServletRequestBuilder request = post("/" + url).param("f", f);
+		for (int i = 0; i < params.length; i += 2) {
+			request.param(params[i], params[i + 1]);
+		}
+		return mvc.perform(request);
 	}
 }

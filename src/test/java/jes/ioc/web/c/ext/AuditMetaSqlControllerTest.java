@@ -20,8 +20,6 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** Audit log (*.0406), dictionary notes (BSYS.0420), meta definitions (BSYS.0407), cancelable SQL (BSYS.0419). */
 public class AuditMetaSqlControllerTest extends AbstractControllerTest {
@@ -32,14 +30,6 @@ public class AuditMetaSqlControllerTest extends AbstractControllerTest {
 		jdbcTemplate.update("delete from jes_v_desc where TABLE_ID = 'T7_TAB'");
 		jdbcTemplate.update("delete from jes_meta_define where OBJ_ID like 'T7%'");
 		jdbcTemplate.update("delete from jes_cancelable_sql where SQL_DESC like 't7%'");
-	}
-
-	private ResultActions call(String url, String f, String... params) throws Exception {
-		MockHttpServletRequestBuilder r = post("/" + url).param("f", f);
-		for (int i = 0; i < params.length; i += 2) {
-			r.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(r);
 	}
 
 	@Test

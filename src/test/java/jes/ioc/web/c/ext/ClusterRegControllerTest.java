@@ -7,7 +7,6 @@ import static org.hamcrest.CoreMatchers.is;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
@@ -23,8 +22,6 @@ import jes.utils.DateUtil;
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -50,14 +47,6 @@ public class ClusterRegControllerTest extends AbstractControllerTest {
 
 	private Map<String, Object> row(String host) {
 		return jdbcTemplate.queryForMap("select * from jes_cluster_reg where HOST = ?", host);
-	}
-
-	private ResultActions call(String url, String f, String... params) throws Exception {
-		MockHttpServletRequestBuilder request = post("/" + url).param("f", f);
-		for (int i = 0; i < params.length; i += 2) {
-			request.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(request);
 	}
 
 	/** Another node: its test page answers the text. */

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.http.MediaType;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** Djob registrations, depend infos, instances and locks (djobReg.do?f=BSYS.0411), on TDJ_* rows. */
 public class DJobRegControllerTest extends AbstractControllerTest {
@@ -61,18 +60,12 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 				+ " ?, ?, 'admin')", djobId, DAY, params, server, status, flag);
 	}
 
-	private ResultActions call(String url, String... params) throws Exception {
-		String name = url.substring(0, url.indexOf('.'));
-		MockHttpServletRequestBuilder request = post("/" + url)
-				.param("f", "BSYS.0411." + name);
-		for (int i = 0; i < params.length; i += 2) {
-			request.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(request);
+	private ResultActions djob(String url, String... params) throws Exception {
+		return call(url, "BSYS.0411." + url.substring(0, url.indexOf('.')), params);
 	}
 
 	private ResultActions issue(String djobId, String params, String server, String planStart) throws Exception {
-		return call("issuedDjobInstance.ajax", "djobId", djobId, "ssId", "BSYS", "dataDate", DAY, "runningParams",
+		return djob("issuedDjobInstance.ajax", "djobId", djobId, "ssId", "BSYS", "dataDate", DAY, "runningParams",
 				params, "RunningServer", server, "planStart", planStart);
 	}
 
@@ -101,49 +94,49 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 				.andExpect(model().attribute("content", containsString("id:'djobReg_DelButton'")))
 				.andExpect(model().attribute("content", containsString("\"dependType\":\"DJOB\"")))
 				.andExpect(model().attribute("content", containsString("\"type\":\"loop\"")));
-		call("dJobRegList.ajax").andExpect(jsonPath("$.dJobs[*].djobId", hasItem("TDJ_OK")))
+		djob("dJobRegList.ajax").andExpect(jsonPath("$.dJobs[*].djobId", hasItem("TDJ_OK")))
 				.andExpect(jsonPath("$.dJobs[*].djobId", hasItem("SocketServer_JOB")));
 	}
 
 	@Test
 	public void editChecksTheSchedulerConfig() throws Exception {
-		call("updateDJobReg.ajax", "djobId", "TDJ_OK", "djobName", "renamed", "schedulerConfig",
+		djob("updateDJobReg.ajax", "djobId", "TDJ_OK", "djobName", "renamed", "schedulerConfig",
 				"{\"type\":\"MONTH\",\"offset\":2}").andExpect(jsonPath("$.success", is(true)));
 		assertEquals("renamed", jdbcTemplate.queryForObject("select DJOB_NAME from jes_djob_reg where DJOB_ID = 'TDJ_OK'",
 				String.class));
 		for (String bad : new String[] { "{\"type\":", "{\"type\":\"HOURLY\"}", "null" }) {
-			call("updateDJobReg.ajax", "djobId", "TDJ_OK", "schedulerConfig", bad)
+			djob("updateDJobReg.ajax", "djobId", "TDJ_OK", "schedulerConfig", bad)
 					.andExpect(jsonPath("$.msg", is("调度配置格式输入错误!!!")));
 		}
 		// no config is not checked; an unknown djob is not updated
-		call("updateDJobReg.ajax", "djobId", "TDJ_NONE", "schedulerConfig", "")
+		djob("updateDJobReg.ajax", "djobId", "TDJ_NONE", "schedulerConfig", "")
 				.andExpect(jsonPath("$.msg", is("修改失败")));
 	}
 
 	@Test
 	public void listsServerNamesFlagIdsAndLocks() throws Exception {
 		String me = wac.getBean(ClusterService.class).whoAmI().getServerName();
-		call("getServerName.ajax").andExpect(jsonPath("$.serverNames", hasItem(me)));
+		djob("getServerName.ajax").andExpect(jsonPath("$.serverNames", hasItem(me)));
 		String flagIdSql = jdbcTemplate.queryForObject("select FLAG_ID_SQL from vine_depend_type where DEPEND_TYPE = 'DJOB'",
 				String.class);
-		call("flagIdList.ajax", "sql", flagIdSql).andExpect(jsonPath("$[*].FLAG_ID", hasItem("TDJ_PRE")));
+		djob("flagIdList.ajax", "sql", flagIdSql).andExpect(jsonPath("$[*].FLAG_ID", hasItem("TDJ_PRE")));
 		jdbcTemplate.update("insert into jes_djob_lock values ('TDJ_LOCK', 'BSYS', ?, '', 'nodeX', '2099-01-01 01:00:00')", DAY);
-		call("djobLockList.ajax").andExpect(jsonPath("$.djobLocks[*].djobId", hasItem("TDJ_LOCK")));
+		djob("djobLockList.ajax").andExpect(jsonPath("$.djobLocks[*].djobId", hasItem("TDJ_LOCK")));
 	}
 
 	@Test
 	public void dependInfosAreAddedOnceCheckedAndDeleted() throws Exception {
 		String[] key = { "ssId", "BSYS", "busId", "TDJ_OK", "forWhat", "DJOB", "dependType", "DJOB", "flagId", "TDJ_PRE" };
-		call("insertDependInfo.ajax", key).andExpect(jsonPath("$.success", is(true)));
-		call("insertDependInfo.ajax", key).andExpect(jsonPath("$.msg", is("依赖关系已经存在!!!")));
-		call("selectBy3Key.ajax", "ssId", "BSYS", "busId", "TDJ_OK", "forWhat", "DJOB")
+		djob("insertDependInfo.ajax", key).andExpect(jsonPath("$.success", is(true)));
+		djob("insertDependInfo.ajax", key).andExpect(jsonPath("$.msg", is("依赖关系已经存在!!!")));
+		djob("selectBy3Key.ajax", "ssId", "BSYS", "busId", "TDJ_OK", "forWhat", "DJOB")
 				.andExpect(jsonPath("$.dependInfos[*].flagId", is(Arrays.asList("TDJ_PRE"))));
 		String[] check = { "id", "TDJ_OK", "dataDate", DAY, "ssId", "BSYS", "forWhat", "DJOB" };
-		call("viewDependInfo.ajax", check).andExpect(jsonPath("$.dependResults[0].met", is("N")));
+		djob("viewDependInfo.ajax", check).andExpect(jsonPath("$.dependResults[0].met", is("N")));
 		instance("TDJ_PRE", "", "nodeX", "SUCCESS", null);
-		call("viewDependInfo.ajax", check).andExpect(jsonPath("$.dependResults[0].met", is("Y")));
-		call("deleteDependInfo.ajax", key).andExpect(jsonPath("$.success", is(true)));
-		call("deleteDependInfo.ajax", key).andExpect(jsonPath("$.success", is(false)));
+		djob("viewDependInfo.ajax", check).andExpect(jsonPath("$.dependResults[0].met", is("Y")));
+		djob("deleteDependInfo.ajax", key).andExpect(jsonPath("$.success", is(true)));
+		djob("deleteDependInfo.ajax", key).andExpect(jsonPath("$.success", is(false)));
 	}
 
 	@Test
@@ -151,16 +144,16 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 		instance("TDJ_OK", "a", "nodeX", "FAILED", null);
 		instance("TDJ_OK", "b", "nodeX", "WAITING", null);
 		instance("TDJ_OK", "c", "nodeX", "FAILED", null);
-		call("dJobInstanceList.ajax", "start", "1", "limit", "1", "f.DJOB_ID:eq", "TDJ_OK", "f.RUN_STATUS:eq", "FAILED")
+		djob("dJobInstanceList.ajax", "start", "1", "limit", "1", "f.DJOB_ID:eq", "TDJ_OK", "f.RUN_STATUS:eq", "FAILED")
 				.andExpect(jsonPath("$.countDJobInstance", is(2))).andExpect(jsonPath("$.dJobInstances[0].runStatus", is("FAILED")))
 				.andExpect(jsonPath("$.dJobInstances[1]").doesNotExist());
-		call("dJobInstanceList.ajax", "start", "0", "limit", "20", "f.DJOB_ID:like", "TDJ_O'K")
+		djob("dJobInstanceList.ajax", "start", "0", "limit", "20", "f.DJOB_ID:like", "TDJ_O'K")
 				.andExpect(jsonPath("$.countDJobInstance", is(0)));
-		call("updateDJobIntance.ajax", "djobId", "TDJ_OK", "ssId", "BSYS", "dataDate", DAY, "runningParams", "b",
+		djob("updateDJobIntance.ajax", "djobId", "TDJ_OK", "ssId", "BSYS", "dataDate", DAY, "runningParams", "b",
 				"planServer", "nodeY").andExpect(jsonPath("$.success", is(true)));
 		assertEquals("nodeY", jdbcTemplate.queryForObject("select PLAN_SERVER from jes_djob_instance where DJOB_ID = 'TDJ_OK'"
 				+ " and RUNNING_PARAMS = 'b'", String.class));
-		call("updateDJobIntance.ajax", "djobId", "TDJ_OK", "ssId", "BSYS", "dataDate", DAY, "runningParams", "z",
+		djob("updateDJobIntance.ajax", "djobId", "TDJ_OK", "ssId", "BSYS", "dataDate", DAY, "runningParams", "z",
 				"planServer", "nodeY").andExpect(jsonPath("$.success", is(false)));
 		String body = "[{\"djobId\":\"TDJ_OK\",\"ssId\":\"BSYS\",\"dataDate\":\"" + DAY + "\",\"runningParams\":\"a\"},"
 				+ "{\"djobId\":\"TDJ_OK\",\"ssId\":\"BSYS\",\"dataDate\":\"" + DAY + "\",\"runningParams\":\"c\"}]";
@@ -175,7 +168,7 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 	public void issuedInstancesRunOnTheirNodeAndEndSuccessOrFailed() throws Exception {
 		String me = wac.getBean(ClusterService.class).whoAmI().getServerName();
 		String now = DateUtil.getNowTime();
-		call("insertDependInfo.ajax", "ssId", "BSYS", "busId", "TDJ_OK", "forWhat", "DJOB", "dependType", "DJOB", "flagId",
+		djob("insertDependInfo.ajax", "ssId", "BSYS", "busId", "TDJ_OK", "forWhat", "DJOB", "dependType", "DJOB", "flagId",
 				"TDJ_PRE");
 		issue("TDJ_OK", "p", me, now).andExpect(jsonPath("$.msg", is("发布成功")));
 		issue("TDJ_PRE", "later", me, "2099-12-31 00:00:00").andExpect(jsonPath("$.success", is(true)));
@@ -185,7 +178,7 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 		awaitEnd("TDJ_FAIL", "p");
 		assertEquals("FAILED", status("TDJ_FAIL", "p"));
 		String[] failKey = { "djobId", "TDJ_FAIL", "ssId", "BSYS", "dataDate", DAY, "runningParams", "p" };
-		call("viewRunLog.ajax", failKey).andExpect(jsonPath("$.onlineLogs[1].logMsg", containsString("NoSuchMethodException")))
+		djob("viewRunLog.ajax", failKey).andExpect(jsonPath("$.onlineLogs[1].logMsg", containsString("NoSuchMethodException")))
 				.andExpect(jsonPath("$.onlineLogs[2].logMsg", containsString("FAILED")));
 		// a round has passed: the unmet depend, the later plan start and the other node keep theirs WAITING
 		assertEquals("WAITING", status("TDJ_OK", "p"));
@@ -195,10 +188,10 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 		awaitEnd("TDJ_OK", "p");
 		assertEquals("SUCCESS", status("TDJ_PRE", ""));
 		assertEquals("SUCCESS", status("TDJ_OK", "p"));
-		call("restartServer.ajax", "djobId", "TDJ_FAIL", "dataDate", DAY, "runningParams", "p", "runningServer", me)
+		djob("restartServer.ajax", "djobId", "TDJ_FAIL", "dataDate", DAY, "runningParams", "p", "runningServer", me)
 				.andExpect(jsonPath("$.success", is(true)));
 		awaitEnd("TDJ_FAIL", "p");
-		call("djobLockList.ajax").andExpect(jsonPath("$.djobLocks[*].djobId", not(hasItem("TDJ_FAIL"))));
+		djob("djobLockList.ajax").andExpect(jsonPath("$.djobLocks[*].djobId", not(hasItem("TDJ_FAIL"))));
 	}
 
 	@Test
@@ -207,9 +200,9 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 		assertEquals("WAITING", status("TDJ_OK", ""));
 		issue("TDJ_OK", "", "nodeX", "2099-01-01 00:00:00").andExpect(jsonPath("$.msg", is("任务发送失败,请联系系统管理员!")));
 		String[] restart = { "djobId", "TDJ_OK", "dataDate", DAY, "runningParams", "", "runningServer", "nodeY" };
-		call("restartServer.ajax", restart).andExpect(jsonPath("$.success", is(false)));
+		djob("restartServer.ajax", restart).andExpect(jsonPath("$.success", is(false)));
 		jdbcTemplate.update("update jes_djob_instance set RUN_STATUS = 'FAILED' where DJOB_ID = 'TDJ_OK'");
-		call("restartServer.ajax", restart).andExpect(jsonPath("$.success", is(true)));
+		djob("restartServer.ajax", restart).andExpect(jsonPath("$.success", is(true)));
 		assertEquals("nodeY", jdbcTemplate.queryForObject("select PLAN_SERVER from jes_djob_instance where DJOB_ID = 'TDJ_OK'"
 				+ " and RUN_STATUS = 'WAITING'", String.class));
 	}
@@ -221,7 +214,7 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 			jdbcTemplate.update("insert into jes_online_log (THREAD_ID, USER_ID, LOG_TIME, LOG_MSG) values ('TDJ-thread', ?,"
 					+ " '2099-01-01 00:00:00', ?)", line[0], line[1]);
 		}
-		call("viewRunLog.ajax", "djobId", "TDJ_OK", "ssId", "BSYS", "dataDate", DAY, "runningParams", "log")
+		djob("viewRunLog.ajax", "djobId", "TDJ_OK", "ssId", "BSYS", "dataDate", DAY, "runningParams", "log")
 				.andExpect(jsonPath("$.onlineLogs[*].logMsg", is(Arrays.asList("one", "two"))));
 	}
 }

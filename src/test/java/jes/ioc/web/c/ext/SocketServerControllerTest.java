@@ -5,7 +5,6 @@ import static org.hamcrest.CoreMatchers.is;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** Socket servers (minaSocketServer.do?f=BSYS.0501) on rows whose SERVER_INFO is tss, on ports 194xx. */
 public class SocketServerControllerTest extends AbstractControllerTest {
@@ -47,17 +45,13 @@ public class SocketServerControllerTest extends AbstractControllerTest {
 		jdbcTemplate.update("delete from jes_socket_server where SERVER_INFO = 'tss'");
 	}
 
-	private ResultActions call(String url, String... params) throws Exception {
-		MockHttpServletRequestBuilder request = post("/" + url).param("f", "BSYS.0501");
-		for (int i = 0; i < params.length; i += 2) {
-			request.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(request);
+	private ResultActions socket(String url, String... params) throws Exception {
+		return call(url, "BSYS.0501", params);
 	}
 
 	/** Answers the server name of the added record. */
 	private String add(String cluster, int port, String bean) throws Exception {
-		call("addSocketServer.ajax", "serverHost", "localhost", "serverPort", "" + port, "clusterName", cluster,
+		socket("addSocketServer.ajax", "serverHost", "localhost", "serverPort", "" + port, "clusterName", cluster,
 				"commandAnalysisService", bean, "threadCount", "2", "freeTime", "30", "serverInfo", "tss")
 				.andExpect(jsonPath("$.msg", is("保存成功！")));
 		return jdbcTemplate.queryForObject("select SERVER_NAME from jes_socket_server where SERVER_INFO = 'tss'"
@@ -103,10 +97,10 @@ public class SocketServerControllerTest extends AbstractControllerTest {
 		for (int port = 19441; port <= 19443; port++) {
 			add("tssList", port, "echoCommandAnalysis");
 		}
-		call("getSocketServerList.ajax", "f.CLUSTER_NAME:eq", "tssList", "f.RUN_STATUS:eq", "NO_RUNNING", "start", "2",
+		socket("getSocketServerList.ajax", "f.CLUSTER_NAME:eq", "tssList", "f.RUN_STATUS:eq", "NO_RUNNING", "start", "2",
 				"limit", "2").andExpect(jsonPath("$.total", is(3))).andExpect(jsonPath("$.list[0]").exists())
 				.andExpect(jsonPath("$.list[1]").doesNotExist());
-		call("getSocketServerList.ajax", "f.SERVER_PORT:eq", "19442", "f.CLUSTER_NAME:eq", "", "start", "0", "limit", "20")
+		socket("getSocketServerList.ajax", "f.SERVER_PORT:eq", "19442", "f.CLUSTER_NAME:eq", "", "start", "0", "limit", "20")
 				.andExpect(jsonPath("$.total", is(1))).andExpect(jsonPath("$.list[0].clusterName", is("tssList")));
 	}
 
@@ -115,34 +109,34 @@ public class SocketServerControllerTest extends AbstractControllerTest {
 		String name = add("tssEdit", 19451, "echoCommandAnalysis");
 		assertEquals(32, name.length());
 		assertEquals("NO_RUNNING", status(name));
-		call("modifySocketServer.ajax", "serverName", name, "serverPort", "19452").andExpect(jsonPath("$.msg", is("保存成功！")));
+		socket("modifySocketServer.ajax", "serverName", name, "serverPort", "19452").andExpect(jsonPath("$.msg", is("保存成功！")));
 		assertEquals("19452", jdbcTemplate.queryForObject("select SERVER_PORT from jes_socket_server where SERVER_NAME = ?"
 				+ " and CHANGE_TIME is not null and COMMAND_ANALYSIS_SERVICE = 'echoCommandAnalysis'", String.class, name));
-		call("deleteSocketServer.ajax", "serverName", name).andExpect(jsonPath("$.msg", is("删除成功！")));
-		call("deleteSocketServer.ajax", "serverName", name).andExpect(jsonPath("$.msg", is("删除失败！")));
+		socket("deleteSocketServer.ajax", "serverName", name).andExpect(jsonPath("$.msg", is("删除成功！")));
+		socket("deleteSocketServer.ajax", "serverName", name).andExpect(jsonPath("$.msg", is("删除失败！")));
 	}
 
 	@Test
 	public void startsAndStopsAServerOfThisNode() throws Exception {
 		String name = add(me, 19461, "echoCommandAnalysis");
-		call("startSocketServer.do", "serverName", name).andExpect(jsonPath("$.success", is(true)));
+		socket("startSocketServer.do", "serverName", name).andExpect(jsonPath("$.success", is(true)));
 		assertEquals("RUNNING", status(name));
 		try {
 			assertEquals("第一行 one", echo(19461, "第一行 one"));
-			call("startSocketServer.do", "serverName", name).andExpect(jsonPath("$.message", is("服务正在运行")));
+			socket("startSocketServer.do", "serverName", name).andExpect(jsonPath("$.message", is("服务正在运行")));
 		} finally {
-			call("stopSocketServer.do", "serverName", name).andExpect(jsonPath("$.success", is(true)));
+			socket("stopSocketServer.do", "serverName", name).andExpect(jsonPath("$.success", is(true)));
 		}
 		assertEquals("NO_RUNNING", status(name));
 		assertClosed(19461);
 
 		// an analysis bean that does not exist, a port in use: not started
 		String noBean = add(me, 19462, "noSuchAnalysis");
-		call("startSocketServer.do", "serverName", noBean).andExpect(jsonPath("$.success", is(false)));
+		socket("startSocketServer.do", "serverName", noBean).andExpect(jsonPath("$.success", is(false)));
 		assertEquals("NO_RUNNING", status(noBean));
 		try (ServerSocket taken = new ServerSocket(19463)) {
 			String busy = add(me, 19463, "echoCommandAnalysis");
-			call("startSocketServer.do", "serverName", busy).andExpect(jsonPath("$.success", is(false)));
+			socket("startSocketServer.do", "serverName", busy).andExpect(jsonPath("$.success", is(false)));
 			assertEquals("NO_RUNNING", status(busy));
 		}
 	}
@@ -150,7 +144,7 @@ public class SocketServerControllerTest extends AbstractControllerTest {
 	@Test
 	public void aServerOfAnotherNodeGoesToThatNodeAsADjob() throws Exception {
 		String name = add("tssOther", 19471, "echoCommandAnalysis");
-		call("startSocketServer.do", "serverName", name).andExpect(jsonPath("$.message", is("服务正在启动请稍后！")));
+		socket("startSocketServer.do", "serverName", name).andExpect(jsonPath("$.message", is("服务正在启动请稍后！")));
 		assertEquals("WAIT_RUNNING", status(name));
 		// that node is this one: it runs the djob, whose runner starts the server
 		jdbcTemplate.update("update jes_socket_server set CLUSTER_NAME = ? where SERVER_NAME = ?", me, name);
@@ -160,7 +154,7 @@ public class SocketServerControllerTest extends AbstractControllerTest {
 		assertEquals("two", echo(19471, "two"));
 
 		jdbcTemplate.update("update jes_socket_server set CLUSTER_NAME = 'tssOther' where SERVER_NAME = ?", name);
-		call("stopSocketServer.do", "serverName", name).andExpect(jsonPath("$.message", is("服务正在停止！")));
+		socket("stopSocketServer.do", "serverName", name).andExpect(jsonPath("$.message", is("服务正在停止！")));
 		assertEquals("STOPPING", status(name));
 		jdbcTemplate.update("update jes_socket_server set CLUSTER_NAME = ? where SERVER_NAME = ?", me, name);
 		socketServerService.runSocketServer("", me);

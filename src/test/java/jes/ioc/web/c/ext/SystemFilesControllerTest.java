@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -36,7 +35,6 @@ import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -90,9 +88,9 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 				.andExpect(jsonPath("$[1].Implementation-Version", is(" 2.0")))
 				.andExpect(jsonPath("$[1].jarFileLength", is(String.valueOf(jar.length()))))
 				.andExpect(jsonPath("$[1].jarFileMD5", is(String.format("%032x", new BigInteger(1, md5)))));
-		call("/queryJarByClassName.ajax", "BSYS.0413", "name", "org.junit.Test")
+		call("queryJarByClassName.ajax", "BSYS.0413", "name", "org.junit.Test")
 				.andExpect(content().string(containsString("junit")));
-		call("/queryJarByClassName.ajax", "BSYS.0413", "name", "tools.NoSuchClass")
+		call("queryJarByClassName.ajax", "BSYS.0413", "name", "tools.NoSuchClass")
 				.andExpect(content().string(containsString("tools.NoSuchClass该类不存在")));
 	}
 
@@ -113,14 +111,6 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 		assertTrue(new String(refused, "UTF-8").contains("文件太大"));
 	}
 
-	private ResultActions call(String url, String f, String... params) throws Exception {
-		MockHttpServletRequestBuilder request = post(url).param("f", f);
-		for (int i = 0; i < params.length; i += 2) {
-			request.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(request);
-	}
-
 	private ResultActions log(String url, String... params) throws Exception {
 		return call(url, "BSYS.0403", params);
 	}
@@ -128,28 +118,28 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 	@Test
 	public void browsesAndDownloadsLogFiles() throws Exception {
 		String store = JesContextLoaderListener.getAppStorePath();
-		log("/getJesSysInfo.ajax", "sysInfo", "log4jPath").andExpect(content().string(store + File.separator + "log4jlogs"));
-		log("/getJesSysInfo.ajax", "sysInfo", "jesStartPath").andExpect(content().string(store));
+		log("getJesSysInfo.ajax", "sysInfo", "log4jPath").andExpect(content().string(store + File.separator + "log4jlogs"));
+		log("getJesSysInfo.ajax", "sysInfo", "jesStartPath").andExpect(content().string(store));
 		File dir = Files.createTempDirectory("toolsLogs").toFile();
 		File logFile = write(new File(dir, "a/0000/x.log"), "hi");
 		new File(dir, "a/0100").mkdirs();
 		new File(dir, "b").mkdirs();
-		log("/getLogFilesTree.ajax", "node", "root").andExpect(jsonPath("$[*].id", hasItem(File.listRoots()[0].getPath())));
-		log("/getLogFilesTree.ajax", "node", dir.getPath() + "/a")
+		log("getLogFilesTree.ajax", "node", "root").andExpect(jsonPath("$[*].id", hasItem(File.listRoots()[0].getPath())));
+		log("getLogFilesTree.ajax", "node", dir.getPath() + "/a")
 				.andExpect(jsonPath("$[*].text", hasItems("0000", "0100")));
-		log("/getLogFileInfo.ajax", "path", logFile.getParent())
+		log("getLogFileInfo.ajax", "path", logFile.getParent())
 				.andExpect(jsonPath("$[0].filesize", is("2 B"))).andExpect(jsonPath("$[0].logfilepath", is(logFile.getPath())));
-		log("/getLogFileInfo.ajax", "path", dir.getPath() + "/none").andExpect(content().string("[]"));
+		log("getLogFileInfo.ajax", "path", dir.getPath() + "/none").andExpect(content().string("[]"));
 		// The page encodes the values twice; the container decodes once and the handler once more.
-		log("/downloadLogFile.ajax", "logfilepath", URLEncoder.encode(logFile.getPath(), "UTF-8"), "filesName", "x.log")
+		log("downloadLogFile.ajax", "logfilepath", URLEncoder.encode(logFile.getPath(), "UTF-8"), "filesName", "x.log")
 				.andExpect(header().string("Content-Disposition", "attachment;filename=x.log"))
 				.andExpect(content().string("hi"));
 		// By institution: the folders under JES_DEFAULT_PATH, below them only those of the user's institution.
 		jdbcTemplate.update("insert into jes_sub_system_config (CONFIG_KEY, SS_ID, CONFIG_VALUE) values (?, ?, ?)",
 				"JES_DEFAULT_PATH", "BSYS", dir.getPath());
 		try {
-			log("/getLogFilesTreeByInst.ajax", "node", "root").andExpect(jsonPath("$[*].text", hasItems("a", "b")));
-			log("/getLogFilesTreeByInst.ajax", "node", dir.getPath() + "/a")
+			log("getLogFilesTreeByInst.ajax", "node", "root").andExpect(jsonPath("$[*].text", hasItems("a", "b")));
+			log("getLogFilesTreeByInst.ajax", "node", dir.getPath() + "/a")
 					.andExpect(jsonPath("$[*].text", is(Arrays.asList("0000"))));
 		} finally {
 			jdbcTemplate.update("delete from jes_sub_system_config where CONFIG_KEY = 'JES_DEFAULT_PATH'");
@@ -158,18 +148,18 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 
 	@Test
 	public void keepsSavedPathsAndTheDefaultOne() throws Exception {
-		log("/addScFilePath.ajax", "path", "/tools/a", "objectId", " toolsFavA ").andExpect(content().string("路径收藏成功!!"));
-		log("/addScFilePath.ajax", "path", "/tools/b", "objectId", "toolsFavB");
-		log("/viewScFilePath.ajax").andExpect(jsonPath("$[?(@.OBJECT_ID=='toolsFavA')].FULL_PATH", hasItem("toolsFavA /tools/a")));
-		log("/saveScFilePathByDefault.ajax", "objectId", "toolsFavA").andExpect(content().string("设置成功!!"));
-		log("/systemLogManager.do").andExpect(model().attribute("content", containsString("var defaultPath = '/tools/a';")));
+		log("addScFilePath.ajax", "path", "/tools/a", "objectId", " toolsFavA ").andExpect(content().string("路径收藏成功!!"));
+		log("addScFilePath.ajax", "path", "/tools/b", "objectId", "toolsFavB");
+		log("viewScFilePath.ajax").andExpect(jsonPath("$[?(@.OBJECT_ID=='toolsFavA')].FULL_PATH", hasItem("toolsFavA /tools/a")));
+		log("saveScFilePathByDefault.ajax", "objectId", "toolsFavA").andExpect(content().string("设置成功!!"));
+		log("systemLogManager.do").andExpect(model().attribute("content", containsString("var defaultPath = '/tools/a';")));
 		// A new default gives the old one back its own id.
-		log("/saveScFilePathByDefault.ajax", "objectId", "toolsFavB");
-		log("/viewScFilePath.ajax").andExpect(jsonPath("$[*].OBJECT_ID", hasItems("toolsFavA", "toolsFavB_(已设置为默认路径)")))
+		log("saveScFilePathByDefault.ajax", "objectId", "toolsFavB");
+		log("viewScFilePath.ajax").andExpect(jsonPath("$[*].OBJECT_ID", hasItems("toolsFavA", "toolsFavB_(已设置为默认路径)")))
 				.andExpect(jsonPath("$[*].OBJECT_ID", not(hasItem("toolsFavA_(已设置为默认路径)"))));
-		log("/deleteScFilePath.ajax", "objectId", "toolsFavB_(已设置为默认路径)").andExpect(content().string("成功删除收藏路径!!"));
-		log("/deleteScFilePath.ajax", "objectId", "toolsFavB_(已设置为默认路径)").andExpect(content().string("删除路径失败!!"));
-		log("/systemLogManager.do", "isInst", "Y")
+		log("deleteScFilePath.ajax", "objectId", "toolsFavB_(已设置为默认路径)").andExpect(content().string("成功删除收藏路径!!"));
+		log("deleteScFilePath.ajax", "objectId", "toolsFavB_(已设置为默认路径)").andExpect(content().string("删除路径失败!!"));
+		log("systemLogManager.do", "isInst", "Y")
 				.andExpect(model().attribute("content", containsString("var byInst = 'Y' === 'Y';")));
 		assertEquals(1, jdbcTemplate.update("delete from jes_favorite where OBJECT_ID like 'toolsFav%'"));
 	}

@@ -8,7 +8,6 @@ import static org.hamcrest.CoreMatchers.is;
 import static org.hamcrest.CoreMatchers.not;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -21,8 +20,6 @@ import java.util.Map;
 import jes.utils.DateUtil;
 
 import org.junit.Test;
-import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -32,34 +29,26 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public class SystemToolsControllerTest extends AbstractControllerTest {
 
-	private ResultActions call(String url, String f, String... params) throws Exception {
-		MockHttpServletRequestBuilder request = post(url).param("f", f);
-		for (int i = 0; i < params.length; i += 2) {
-			request.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(request);
-	}
-
 	@Test
 	public void runsEachCheckByTheIdThePageGetsAndExportsThem() throws Exception {
-		String page = (String) call("/sysDataDetect.do", "BSYS.0405").andReturn().getModelAndView().getModel().get("content");
+		String page = (String) call("sysDataDetect.do", "BSYS.0405").andReturn().getModelAndView().getModel().get("content");
 		String list = page.substring(page.indexOf("data: ") + 6, page.indexOf("\n", page.indexOf("data: ")));
 		assertTrue(list, list.contains("admin所属机构情况") && list.contains("JVM内存的使用情况"));
 		for (Map<?, ?> check : new ObjectMapper().readValue(list, Map[].class)) {
 			if ("数据库连接情况".equals(check.get("name"))) {
-				call("/doSingleSysDectect.ajax", "BSYS.0405", "testId", "" + check.get("id"))
+				call("doSingleSysDectect.ajax", "BSYS.0405", "testId", "" + check.get("id"))
 						.andExpect(jsonPath("$.msg", containsString("数据库连接正常")));
 			}
 		}
-		call("/exportExcel.ajax", "BSYS.0405.exportExcel").andExpect(content().contentType("application/excel"))
+		call("exportExcel.ajax", "BSYS.0405.exportExcel").andExpect(content().contentType("application/excel"))
 				.andExpect(header().string("Content-Disposition", containsString(".xls")));
 	}
 
 	@Test
 	public void showsThePoolsAndTheUsersThreadsOfADay() throws Exception {
-		call("/threadMonitor.do", "BSYS.0416").andExpect(model().attribute("jsContent", containsString("id:'threadMonitor_TestButton'")));
-		call("/viewThreadCount.ajax", "BSYS.0416.viewThreadCount").andExpect(jsonPath("$[*].name", hasItems("owl", "calc", "asyn")));
-		call("/getWaitTask.ajax", "BSYS.0416.getWaitTask", "threadName", "calc").andExpect(jsonPath("$").isArray());
+		call("threadMonitor.do", "BSYS.0416").andExpect(model().attribute("jsContent", containsString("id:'threadMonitor_TestButton'")));
+		call("viewThreadCount.ajax", "BSYS.0416.viewThreadCount").andExpect(jsonPath("$[*].name", hasItems("owl", "calc", "asyn")));
+		call("getWaitTask.ajax", "BSYS.0416.getWaitTask", "threadName", "calc").andExpect(jsonPath("$").isArray());
 		String today = DateUtil.getToday();
 		String yesterday = DateUtil.getOffsetDay(-1, today);
 		String sql = "insert into jes_online_log (THREAD_ID, USER_ID, LOG_TIME, LOG_MSG) values (?, ?, ?, ?)";
@@ -68,11 +57,11 @@ public class SystemToolsControllerTest extends AbstractControllerTest {
 		jdbcTemplate.update(sql, "toolsT2", "admin", yesterday + " 23:59:59", "old");
 		jdbcTemplate.update(sql, "toolsT3", "nobody", today + " 00:00:03", "others");
 		// The signed-in user's threads of the day (today when no date is given), each with its first time.
-		call("/getThreadIds.ajax", "BSYS.0416.getThreadIds", "date", "")
+		call("getThreadIds.ajax", "BSYS.0416.getThreadIds", "date", "")
 				.andExpect(jsonPath("$[?(@.THREAD_ID=='toolsT1')].LOG_TIME", hasItem(today + " 00:00:01")))
 				.andExpect(jsonPath("$[*].THREAD_ID", allOf(not(hasItem("toolsT2")), not(hasItem("toolsT3")))));
-		call("/getThreadIds.ajax", "BSYS.0416.getThreadIds", "date", yesterday).andExpect(jsonPath("$[*].THREAD_ID", hasItem("toolsT2")));
-		call("/getOnlineListLog.ajax", "BSYS.0416.getOnlineListLog", "date", today, "f.thread_id:eq", "toolsT1", "start", "1",
+		call("getThreadIds.ajax", "BSYS.0416.getThreadIds", "date", yesterday).andExpect(jsonPath("$[*].THREAD_ID", hasItem("toolsT2")));
+		call("getOnlineListLog.ajax", "BSYS.0416.getOnlineListLog", "date", today, "f.thread_id:eq", "toolsT1", "start", "1",
 				"limit", "5").andExpect(jsonPath("$.total", is(2))).andExpect(jsonPath("$.onlineLog[*].logMsg", is(Arrays.asList("a"))));
 		jdbcTemplate.update("delete from jes_online_log where THREAD_ID like 'toolsT%'");
 	}
@@ -84,7 +73,7 @@ public class SystemToolsControllerTest extends AbstractControllerTest {
 		Map<?, ?> socket = null;
 		for (int i = 0; i < 50 && (socket == null || !"SUCCESS".equals(socket.get("status"))); i++) {
 			Thread.sleep(i == 0 ? 0 : 200);
-			String list = call("/schedulerTaskList.ajax", "BSYS.0415.schedulerTaskList").andReturn().getResponse().getContentAsString();
+			String list = call("schedulerTaskList.ajax", "BSYS.0415.schedulerTaskList").andReturn().getResponse().getContentAsString();
 			for (Object o : new ObjectMapper().readValue(list, List.class)) {
 				Map<?, ?> task = (Map<?, ?>) o;
 				String last = (String) task.get("lastRunDate");
@@ -105,24 +94,24 @@ public class SystemToolsControllerTest extends AbstractControllerTest {
 		String[] form = { "taskId", "toolsAutoTask", "taskName", "t", "taskType", "JAVA", "taskRunner", "socketServerService",
 				"taskConfig", "{\"frequenceType\":\"DAY\",\"offsetDay\":0,\"startTime\":\"00:00:00\"}", "enableFlag", "N",
 				"serverName", "toolsNoNode" };
-		call("/addAutotask.ajax", "BSYS.0409.addAutotask", form).andExpect(jsonPath("$.success", is(true)));
+		call("addAutotask.ajax", "BSYS.0409.addAutotask", form).andExpect(jsonPath("$.success", is(true)));
 		form[3] = "again";
-		call("/addAutotask.ajax", "BSYS.0409.addAutotask", form).andExpect(jsonPath("$.success", is(false)));
-		call("/updateAutotask.ajax", "BSYS.0409.updateAutotask", "taskId", "toolsAutoTask", "enableFlag", "N",
+		call("addAutotask.ajax", "BSYS.0409.addAutotask", form).andExpect(jsonPath("$.success", is(false)));
+		call("updateAutotask.ajax", "BSYS.0409.updateAutotask", "taskId", "toolsAutoTask", "enableFlag", "N",
 				"serverName", "toolsNode2", "taskRunner", "instChangeInformService").andExpect(content().string("success"));
-		call("/updateAutotask.ajax", "BSYS.0409.updateAutotask", "taskId", "toolsNoTask", "enableFlag", "N")
+		call("updateAutotask.ajax", "BSYS.0409.updateAutotask", "taskId", "toolsNoTask", "enableFlag", "N")
 				.andExpect(content().string("false"));
-		call("/autoTaskById.ajax", "BSYS.0409.autoTaskById", "taskId", "toolsAutoTask")
+		call("autoTaskById.ajax", "BSYS.0409.autoTaskById", "taskId", "toolsAutoTask")
 				.andExpect(jsonPath("$.taskName", is("t"))).andExpect(jsonPath("$.serverName", is("toolsNode2")))
 				.andExpect(jsonPath("$.taskRunner", is("instChangeInformService"))).andExpect(jsonPath("$.runLock", is("N")));
-		call("/getAutoTaskList.ajax", "BSYS.0409.getAutoTaskList")
+		call("getAutoTaskList.ajax", "BSYS.0409.getAutoTaskList")
 				.andExpect(jsonPath("$.autoTasks[*].taskId", hasItems("toolsAutoTask", "socketServerService")));
 		jdbcTemplate.update("delete from jes_auto_task where TASK_ID = 'toolsAutoTask'");
 	}
 
 	@Test
 	public void listsEachPluginTypesMethodsWithTheBeansThatImplementThem() throws Exception {
-		call("/pluginList.ajax", "BSYS.0415.pluginList")
+		call("pluginList.ajax", "BSYS.0415.pluginList")
 				.andExpect(jsonPath("$.customName[?(@.name=='analysisCommand')].pluginMethod[*].className",
 						hasItem("jes.ext.factory.EchoCommandAnalysis")))
 				.andExpect(jsonPath("$.customName[?(@.name=='run')].pluginMethod[*].className",

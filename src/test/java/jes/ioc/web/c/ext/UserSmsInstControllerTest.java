@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /** Online users (BSYS.0408), SMS templates (BSYS.0203) and new institutions (BSYS.0421), on T7* rows. */
 public class UserSmsInstControllerTest extends AbstractControllerTest {
@@ -46,14 +45,6 @@ public class UserSmsInstControllerTest extends AbstractControllerTest {
 		jdbcTemplate.update("delete from jes_core_inst where INST_ID = 'T7I'");
 		jdbcTemplate.update("delete from jes_inst where INST_ID = 'T7I'");
 		jdbcTemplate.update("delete from jes_inst_summary_rela where SUBORDINATE_INST_ID = 'T7I'");
-	}
-
-	private ResultActions call(String url, String f, String... params) throws Exception {
-		MockHttpServletRequestBuilder r = post("/" + url).param("f", f);
-		for (int i = 0; i < params.length; i += 2) {
-			r.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(r);
 	}
 
 	/** Signs the session in as t7u if it has no login; its login id. */
