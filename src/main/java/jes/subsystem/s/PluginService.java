@@ -25,7 +25,7 @@ public class PluginService {
 	@SuppressWarnings("rawtypes")
 	public Map<Class, Map<String, Object>> getPluginMap() {
 		Map<Class, Map<String, Object>> plugins = new HashMap<Class, Map<String, Object>>();
-		for (String name : applicationContext.getBeanDefinitionNames()) {
+		for (String name : applicationContext.getBeanNamesForType(Object.class)) {
 			for (Class<?> type = applicationContext.getType(name); type != null; type = type.getSuperclass()) {
 				addPluginType(type, plugins);
 				for (Class<?> face : type.getInterfaces()) {
