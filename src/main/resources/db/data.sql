@@ -27,8 +27,7 @@ INSERT IGNORE INTO jes_ss_admin (SS_ID, USER_ID, BUS_ADMIN) VALUES
 INSERT IGNORE INTO jes_inst_summary_types (SS_ID, SUMMARY_TYPE_ID, SUMMARY_TYPE_NAME) VALUES
 	('BSYS', 'BSYS01', '机构汇总');
 
-INSERT IGNORE INTO jes_inst_summary_rela (SUMMARY_TYPE_ID, SUPERIOR_INST_ID, SUBORDINATE_INST_ID, CALC_FLAG, OPERATOR_FLAG)
-	 VALUES
+INSERT IGNORE INTO jes_inst_summary_rela (SUMMARY_TYPE_ID, SUPERIOR_INST_ID, SUBORDINATE_INST_ID, CALC_FLAG, OPERATOR_FLAG) VALUES
 	('BSYS01', 'ROOT', '0000', NULL, NULL),
 	('BSYS01', '0000', '0100', 'Y', '+');
 
@@ -52,19 +51,17 @@ INSERT IGNORE INTO JES_BUTTON (SS_ID, BUTTON_KEY, BUTTON_NAME, ICON_CLS) VALUES
 	('BSYS', 'objIds.DelButton', '删除', ''),
 	('BSYS', 'threadMonitor.TestButton', '测试', '');
 
-INSERT IGNORE INTO jes_djob_reg (DJOB_ID, SS_ID, DJOB_NAME, RUNNER_BEAN, RUNNER_METHOD) 
-	VALUES ('SocketServer_JOB', 'BSYS', 'Socket服务启停', 'socketServerService', 'runSocketServer');
+INSERT IGNORE INTO jes_djob_reg (DJOB_ID, SS_ID, DJOB_NAME, RUNNER_BEAN, RUNNER_METHOD) VALUES
+	('SocketServer_JOB', 'BSYS', 'Socket服务启停', 'socketServerService', 'runSocketServer');
 
 INSERT IGNORE INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_DESC, TASK_TYPE, TASK_CONFIG, TASK_INSTANCE, TASK_RUNNER,
-		ENABLE_FLAG, SERVER_NAME, RUN_LOCK) 
-	VALUES ('socketServerService', 'Socket服务状态复位', '启动时及每天把所在节点未运行的Socket服务置为未运行', 'JAVA',
-		'{"frequenceType":"DAY","offsetDay":0,"startTime":"00:00:00"}', '', 'socketServerService', 'Y', '*', 'N');
-INSERT IGNORE INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_DESC, TASK_TYPE, TASK_CONFIG, TASK_INSTANCE, TASK_RUNNER,
-		ENABLE_FLAG, SERVER_NAME, RUN_LOCK) 
-	VALUES ('instChangeInformService', '新增机构提醒', '每天提醒子系统业务管理员处理核心系统新增的机构', 'JAVA',
+		ENABLE_FLAG, SERVER_NAME, RUN_LOCK) VALUES
+	('socketServerService', 'Socket服务状态复位', '启动时及每天把所在节点未运行的Socket服务置为未运行', 'JAVA',
+		'{"frequenceType":"DAY","offsetDay":0,"startTime":"00:00:00"}', '', 'socketServerService', 'Y', '*', 'N'),
+	('instChangeInformService', '新增机构提醒', '每天提醒子系统业务管理员处理核心系统新增的机构', 'JAVA',
 		'{"frequenceType":"DAY","offsetDay":0,"startTime":"08:00:00"}', '', 'instChangeInformService', 'Y', '*', 'N');
 
--- Seed: a djob may depend on another djob (FLAG_ID) having ended SUCCESS for the same sub-system and data date.
+-- A djob may depend on another djob (FLAG_ID) having ended SUCCESS for the same sub-system and data date.
 INSERT IGNORE INTO vine_depend_type (DEPEND_TYPE, DEPEND_SQL, FLAG_ID_SQL, DEPEND_LEVEL) VALUES (
 	'DJOB',
 	'select count(*) from jes_djob_instance where SS_ID = ? and DJOB_ID = ? and DATA_DATE = ? and RUN_STATUS = ''SUCCESS''',

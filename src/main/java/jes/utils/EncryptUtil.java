@@ -65,11 +65,7 @@ public final class EncryptUtil
             cipher.init(Cipher.DECRYPT_MODE, KEY, new GCMParameterSpec(TAG_BITS, in, 0, IV_LENGTH));
             return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), StandardCharsets.UTF_8);
         }
-        catch (IllegalArgumentException e)
-        {
-            return null;
-        }
-        catch (GeneralSecurityException e)
+        catch (IllegalArgumentException | GeneralSecurityException e)
         {
             return null;
         }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -11,13 +12,9 @@ import jes.pub.ext.spring.JesContextLoaderListener;
 
 public final class FileUtil
 {
-    /**
-     * The temporary folder "temp" under the app store path, ending with a separator; under
-     * java.io.tmpdir when the app was not started through JesContextLoaderListener (tests).
-     */
-    public static final String TEMP_PATH_NAME = new File(JesContextLoaderListener.getAppStorePath() != null
-            ? JesContextLoaderListener.getAppStorePath() : System.getProperty("java.io.tmpdir"), "temp")
-            .getAbsolutePath() + File.separator;
+    /** The temporary folder "temp" under the app store path, ending with a separator. */
+    public static final String TEMP_PATH_NAME = new File(JesContextLoaderListener.getAppStorePath(), "temp")
+            .getPath() + File.separator;
 
     private FileUtil()
     {
@@ -63,11 +60,6 @@ public final class FileUtil
         {
             in.close();
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : md5.digest())
-        {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return String.format("%032x", new BigInteger(1, md5.digest()));
     }
 }

@@ -14,7 +14,7 @@ public final class JdbcUtil
 
     /** f.&lt;column&gt;:&lt;op&gt;, the column may carry a table alias (f.l.ss_id:eq). */
     private static final Pattern CONDITION_PARAM = Pattern
-            .compile("^f\\.([A-Za-z_]\\w*(?:\\.[A-Za-z_]\\w*)?):(eq|ne|like|gt|lt|ge|le|in)$");
+            .compile("^f\\.([A-Za-z_]\\w*(?:\\.[A-Za-z_]\\w*)?):(eq|like|gt|lt|ge)$");
 
     private JdbcUtil()
     {
@@ -28,10 +28,10 @@ public final class JdbcUtil
 
     /**
      * Adds one condition for each parameter named f.&lt;column&gt;:&lt;op&gt; with a non-empty
-     * value. The operators: eq (=), ne (&lt;&gt;), like (contains), gt, lt, ge, le and in (a
-     * comma-separated list). Values are written as quoted literals with their quotes doubled. The
-     * conditions replace ${condition} where the SQL has it, else they are appended; with hasWhere
-     * false the first one opens the WHERE.
+     * value. The operators: eq (=), like (contains), gt (&gt;), lt (&lt;) and ge (&gt;=). Values
+     * are written as quoted literals with their quotes doubled. The conditions replace
+     * ${condition} where the SQL has it, else they are appended; with hasWhere false the first one
+     * opens the WHERE.
      */
     public static String makeSqlCondition(Map<String, ?> params, String sql, boolean hasWhere)
     {
@@ -61,17 +61,7 @@ public final class JdbcUtil
         {
             return " like " + quote("%" + value + "%");
         }
-        if ("in".equals(op))
-        {
-            StringBuilder list = new StringBuilder();
-            for (String item : value.split(","))
-            {
-                list.append(list.length() == 0 ? "" : ",").append(quote(item.trim()));
-            }
-            return " in (" + list + ")";
-        }
-        String sign = "eq".equals(op) ? "=" : "ne".equals(op) ? "<>" : "gt".equals(op) ? ">"
-                : "lt".equals(op) ? "<" : "ge".equals(op) ? ">=" : "<=";
+        String sign = "eq".equals(op) ? "=" : "gt".equals(op) ? ">" : "lt".equals(op) ? "<" : ">=";
         return " " + sign + " " + quote(value);
     }
 

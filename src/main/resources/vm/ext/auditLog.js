@@ -66,17 +66,6 @@ function exportExcel() {
 	frame.dom.src = url;
 }
 
-function showDetail(rec) {
-	Ext.create('Ext.window.Window', {
-		title: '日志内容',
-		width: 600,
-		height: 400,
-		modal: true,
-		layout: 'fit',
-		items: [{xtype: 'textarea', readOnly: true, value: rec.get('OPER_CONTENT')}]
-	}).show();
-}
-
 var grid = Ext.create('Ext.grid.Panel', {
 	title: '审计日志',
 	store: logStore,
@@ -86,7 +75,7 @@ var grid = Ext.create('Ext.grid.Panel', {
 		{text: '操作类型', dataIndex: 'OPER_TYPE', width: 90},
 		{text: '操作对象', dataIndex: 'OPER_OBJECT', width: 120},
 		{text: '对象主键', dataIndex: 'OPER_OBJECT_KEY', width: 120},
-		{text: '内容（双击查看）', dataIndex: 'OPER_CONTENT', flex: 1, renderer: Ext.String.htmlEncode},
+		{text: '内容', dataIndex: 'OPER_CONTENT', flex: 1, renderer: Ext.String.htmlEncode},
 		{text: '操作员', dataIndex: 'OPER_USER', width: 90},
 		{text: '操作时间', dataIndex: 'OPER_DATE_TIME', width: 140}
 	],
@@ -109,12 +98,7 @@ var grid = Ext.create('Ext.grid.Panel', {
 		dock: 'bottom',
 		store: logStore,
 		displayInfo: true
-	}],
-	listeners: {
-		itemdblclick: function (view, rec) {
-			showDetail(rec);
-		}
-	}
+	}]
 });
 
 Ext.create('Ext.container.Viewport', {

@@ -60,12 +60,11 @@ function openForm(task) {
                         }
                     });
                 } else {
-                    var v = basic.getValues();
                     Ext.Ajax.request({
                         url: 'updateAutotask.ajax?f=BSYS.0409.updateAutotask',
-                        params: {taskId: v.taskId, enableFlag: v.enableFlag, serverName: v.serverName, taskRunner: v.taskRunner},
+                        params: basic.getValues(),
                         success: function (response) {
-                            if (Ext.String.trim(response.responseText).replace(/"/g, '') === 'success') {
+                            if (response.responseText === 'success') {
                                 Ext.Msg.alert('提示', '修改成功');
                                 win.close();
                                 store.load();

@@ -1,20 +1,15 @@
 // 可取消的SQL执行记录
 var F = '?f=BSYS.0419';
 // 执行状态字典（BSYS_SQL_EXE_STATUS）：代码 -> 名称
-#if($sqlExeStatus)
 var statusMap = $sqlExeStatus;
-#else
-var statusMap = {};
-#end
 
 var statusData = [];
 Ext.Object.each(statusMap, function (k, v) {
-	statusData.push({code: k, name: Ext.isString(v) ? v : k});
+	statusData.push({code: k, name: v});
 });
 
 function statusText(v) {
-	var t = statusMap[v];
-	return Ext.isString(t) ? t : v;
+	return statusMap[v] || v;
 }
 
 var sqlStore = Ext.create('Ext.data.Store', {
@@ -147,7 +142,7 @@ var grid = Ext.create('Ext.grid.Panel', {
 					url: 'cancelOpreation.ajax' + F,
 					params: {tid: recs[0].get('tid')},
 					success: function (resp) {
-						Ext.Msg.alert('提示', Ext.String.trim(resp.responseText) == 'true' ? '已取消！' : '取消失败（该SQL可能不在执行中）！');
+						Ext.Msg.alert('提示', resp.responseText == 'true' ? '已取消！' : '取消失败（该SQL可能不在执行中）！');
 						sqlStore.load();
 					},
 					failure: failure
@@ -171,7 +166,7 @@ var grid = Ext.create('Ext.grid.Panel', {
 						url: 'removeRecordByTid.ajax' + F,
 						params: {tids: tids},
 						success: function (resp) {
-							Ext.Msg.alert('提示', Ext.String.trim(resp.responseText) == '1' ? '删除成功！' : '删除失败！');
+							Ext.Msg.alert('提示', resp.responseText == '1' ? '删除成功！' : '删除失败！');
 							sqlStore.load();
 						},
 						failure: failure

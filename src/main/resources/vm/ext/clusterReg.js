@@ -125,8 +125,7 @@ var grid = Ext.create('Ext.grid.Panel', {
 				showOnlineLog(text);
 			});
 		}}
-	],
-	listeners: {itemdblclick: function(g, rec) { form.getForm().loadRecord(rec); win.show(); }}
+	]
 });
 
 Ext.create('Ext.container.Viewport', {layout: 'fit', items: grid});

@@ -63,7 +63,7 @@ function editReg(rec) {
 		{xtype: 'textfield', name: 'djobName', fieldLabel: '任务名称'},
 		{xtype: 'textfield', name: 'runnerBean', fieldLabel: '执行Bean'},
 		{xtype: 'textfield', name: 'runnerMethod', fieldLabel: '执行方法'},
-		{xtype: 'textfield', name: 'schedulerConfig', fieldLabel: '调度配置', emptyText: Ext.encode(runConfig)}
+		{xtype: 'textfield', name: 'schedulerConfig', fieldLabel: '调度配置'}
 	], function(v, win) {
 		post('updateDJobReg.ajax?f=BSYS.0411.updateDJobReg', v, function(r) {
 			win.close();
@@ -172,8 +172,7 @@ var regGrid = Ext.create('Ext.grid.Panel', {
 		{text: '修改', handler: function() { var rec = selectedOf(regGrid); if (rec) editReg(rec); }},
 		{text: '依赖信息', handler: function() { var rec = selectedOf(regGrid); if (rec) dependWindow(rec); }},
 		{text: '发布实例', handler: function() { var rec = selectedOf(regGrid); if (rec) issue(rec); }}
-	],
-	listeners: {itemdblclick: function(g, rec) { editReg(rec); }}
+	]
 });
 
 // ---------- 任务实例 ----------
@@ -265,8 +264,7 @@ var instGrid = Ext.create('Ext.grid.Panel', {
 		}},
 		{text: '运行日志', handler: function() { var rec = selectedOf(instGrid); if (rec) showRunLog(rec); }}
 	],
-	bbar: Ext.create('Ext.toolbar.Paging', {store: instStore, displayInfo: true}),
-	listeners: {itemdblclick: function(g, rec) { editInst(rec); }}
+	bbar: Ext.create('Ext.toolbar.Paging', {store: instStore, displayInfo: true})
 });
 
 // ---------- 任务锁 ----------

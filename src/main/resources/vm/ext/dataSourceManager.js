@@ -150,8 +150,7 @@ var dsGrid = Ext.create('Ext.grid.Panel', {
 				Ext.Msg.alert('提示', Ext.decode(text).success == 'true' ? '刷新成功' : '刷新失败');
 			});
 		}}
-	],
-	listeners: {itemdblclick: function(g, rec) { openDsWin(rec); }}
+	]
 });
 
 // ---------- 表 ----------
@@ -173,7 +172,7 @@ var tableTree = Ext.create('Ext.tree.Panel', {
 		request('getUserTableTree.ajax?f=BSYS.0404', Ext.apply({searchText: searchField.getValue()}, conn(rec)), function(text) {
 			var o = text ? Ext.decode(text) : null;
 			if (!o) { Ext.Msg.alert('提示', '读取表失败'); return; }
-			tableTree.setRootNode({expanded: true, children: toNodes(Ext.isArray(o) ? o : [o])});
+			tableTree.setRootNode({expanded: true, children: toNodes(o)});
 		});
 	}}],
 	listeners: {itemclick: function(v, node) {

@@ -69,8 +69,7 @@ var grid = Ext.create('Ext.grid.Panel', {
 				if (b == 'yes') send('delDependType.ajax?f=BSYS.0412.delDependType', {id: rec.get('dependType')});
 			});
 		}}
-	],
-	listeners: {itemdblclick: function(g, rec) { openWin(rec); }}
+	]
 });
 
 Ext.create('Ext.container.Viewport', {layout: 'fit', items: grid});

@@ -12,7 +12,7 @@ function listStore(url, fields, autoLoad) {
 }
 
 function textResult(resp, okText) {
-	var ok = Ext.String.trim(resp.responseText) == okText;
+	var ok = resp.responseText == okText;
 	Ext.Msg.alert('提示', ok ? '操作成功！' : '操作失败！');
 	return ok;
 }
@@ -78,10 +78,6 @@ var newInstGrid = Ext.create('Ext.grid.Panel', {
 	tbar: [{
 		text: '导入机构',
 		handler: function () {
-			if (newInstStore.getCount() == 0) {
-				Ext.Msg.alert('提示', '没有需要导入的机构！');
-				return;
-			}
 			Ext.Msg.confirm('确认', '确定把核心系统新增的机构导入机构表吗？', function (btn) {
 				if (btn != 'yes') {
 					return;

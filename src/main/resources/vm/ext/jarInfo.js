@@ -26,20 +26,11 @@ var classField = Ext.create('Ext.form.field.Text', {
 });
 
 function queryJar() {
-    var name = Ext.String.trim(classField.getValue() || '');
-    if (!name) {
-        Ext.Msg.alert('提示', '请输入类名');
-        return;
-    }
     Ext.Ajax.request({
         url: 'queryJarByClassName.ajax?f=BSYS.0413',
-        params: {name: name},
+        params: {name: classField.getValue()},
         success: function (response) {
-            var text = response.responseText;
-            if (text.charAt(0) === '"') {
-                text = Ext.decode(text);
-            }
-            Ext.Msg.alert('类所在的 jar', text);
+            Ext.Msg.alert('类所在的 jar', response.responseText);
         },
         failure: function (response) {
             Ext.Msg.alert('错误', '请求失败：' + response.status);

@@ -13,13 +13,11 @@ var store = Ext.create('Ext.data.Store', {
 // pluginMethod 的每一项对应一个实现 bean（没有实现该方法时为 null）
 function implText(list) {
     var lines = [];
-    Ext.Array.each(list || [], function (item) {
-        if (item === null || item === undefined) {
+    Ext.Array.each(list, function (item) {
+        if (item === null) {
             lines.push('(未实现)');
-        } else if (Ext.isObject(item)) {
-            lines.push(Ext.String.htmlEncode((item.className || '') + ' : ' + (item.desc || item.name || '')));
         } else {
-            lines.push(Ext.String.htmlEncode(String(item)));
+            lines.push(Ext.String.htmlEncode((item.className || '') + ' : ' + (item.desc || item.name || '')));
         }
     });
     return '<div style="white-space:normal">' + lines.join('<br/>') + '</div>';

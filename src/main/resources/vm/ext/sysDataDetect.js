@@ -29,10 +29,7 @@ var grid = Ext.create('Ext.grid.Panel', {
     columns: [
         {text: '编号', dataIndex: 'id', width: 60},
         {text: '检测项', dataIndex: 'name', width: 260},
-        {text: '进度(%)', dataIndex: 'percent', width: 100, renderer: function (v) {
-            var n = parseFloat(v);
-            return isNaN(n) ? '' : n.toFixed(2) + '%';
-        }},
+        {text: '进度(%)', dataIndex: 'percent', width: 100},
         {text: '检测信息', dataIndex: 'msg', flex: 1, renderer: function (v) {
             return '<div style="white-space:normal">' + Ext.String.htmlEncode(v || '') + '</div>';
         }}
@@ -46,11 +43,6 @@ var grid = Ext.create('Ext.grid.Panel', {
                 return;
             }
             Ext.Array.each(records, runTest);
-        }
-    }, {
-        text: '全部检测',
-        handler: function () {
-            store.each(runTest);
         }
     }, '-', {
         text: '导出Excel',

@@ -2,12 +2,6 @@
 var defaultPath = '$path';
 var byInst = '$instQx' === 'Y';
 
-// 这些接口答复纯文本（若被当作 JSON 字符串答复则去掉引号）
-function textOf(response) {
-    var text = response.responseText || '';
-    return text.charAt(0) === '"' ? Ext.decode(text) : text;
-}
-
 function failed(response) {
     Ext.Msg.alert('错误', '请求失败：' + response.status);
 }
@@ -30,12 +24,7 @@ var fileStore = Ext.create('Ext.data.Store', {
 });
 
 function loadFiles() {
-    var path = Ext.String.trim(pathField.getValue() || '');
-    if (!path) {
-        Ext.Msg.alert('提示', '请先选择或输入路径');
-        return;
-    }
-    fileStore.getProxy().extraParams = {path: path};
+    fileStore.getProxy().extraParams = {path: pathField.getValue()};
     fileStore.load();
 }
 
@@ -49,7 +38,7 @@ function appPath(sysInfo) {
         url: 'getJesSysInfo.ajax?f=BSYS.0403',
         params: {sysInfo: sysInfo},
         success: function (response) {
-            showPath(textOf(response));
+            showPath(response.responseText);
         },
         failure: failed
     });
@@ -95,13 +84,8 @@ var favCombo = Ext.create('Ext.form.field.ComboBox', {
     store: favStore,
     queryMode: 'local',
     editable: false,
-    displayField: 'OBJECT_ID',
+    displayField: 'FULL_PATH',
     valueField: 'OBJECT_ID',
-    listConfig: {
-        getInnerTpl: function () {
-            return '{OBJECT_ID} <span style="color:gray">{OBJECT_VALUE}</span>';
-        }
-    },
     listeners: {
         select: function (combo, records) {
             var path = records[0].get('OBJECT_VALUE');
@@ -126,7 +110,7 @@ function favRequest(url, params) {
         url: url,
         params: params,
         success: function (response) {
-            Ext.Msg.alert('提示', Ext.String.htmlEncode(textOf(response)));
+            Ext.Msg.alert('提示', response.responseText);
             favCombo.clearValue();
             favStore.load();
         },

@@ -1,80 +1,65 @@
-// 线程监控：线程池的计数、等待任务，以及当前用户某日的线程与在线日志。
-// 这些答复的键由后台的 Map 决定，表格的列按答复里出现的键生成。
-function cellText(v) {
-    if (v === null || v === undefined) {
-        return '';
-    }
-    if (Ext.isArray(v)) {
-        return v.length;
-    }
-    if (Ext.isObject(v)) {
-        return Ext.String.htmlEncode(Ext.encode(v));
-    }
-    return Ext.String.htmlEncode(String(v));
-}
+// 线程监控：线程池的计数与等待任务，以及当前用户某日的线程与在线日志
+Ext.Ajax.on('requestexception', function (conn, response) { Ext.Msg.alert('错误', '请求失败：' + response.status); });
+var poolStore = Ext.create('Ext.data.Store', {
+    fields: ['name', 'chineseName', 'corePoolSize', 'maximumPoolSize', 'poolSize', 'activeCount', 'largestPoolSize',
+        'taskCount', 'completedTaskCount', 'waitTaskCount'],
+    autoLoad: true,
+    proxy: {type: 'ajax', url: 'viewThreadCount.ajax?f=BSYS.0416.viewThreadCount', reader: {type: 'json'}}
+});
 
-function columnsOf(rows, firstKeys) {
-    var keys = Ext.Array.clone(firstKeys || []);
-    Ext.Array.each(rows, function (row) {
-        Ext.Object.each(row, function (k) {
-            Ext.Array.include(keys, k);
-        });
-    });
-    return Ext.Array.map(keys, function (k) {
-        return {text: k, flex: 1, minWidth: 90, sortable: false, renderer: function (v, meta, record) {
-            return cellText(record.raw[k]);
-        }};
-    });
-}
-
-function fillGrid(grid, rows, firstKeys) {
-    rows = Ext.Array.map(rows || [], function (row) {
-        return Ext.isObject(row) ? row : {task: row};
-    });
-    grid.reconfigure(null, columnsOf(rows, firstKeys));
-    grid.getStore().loadRawData(rows);
-}
-
-function localStore() {
-    return Ext.create('Ext.data.Store', {fields: [], proxy: {type: 'memory', reader: {type: 'json'}}});
-}
-
-function loadInto(grid, url, params, firstKeys) {
+// 等待任务的答复是任务名的数组
+function showWaitTasks(record) {
     Ext.Ajax.request({
-        url: url,
-        params: params,
+        url: 'getWaitTask.ajax?f=BSYS.0416.getWaitTask',
+        params: {threadName: record.get('name')},
         success: function (response) {
-            fillGrid(grid, Ext.decode(response.responseText), firstKeys);
-        },
-        failure: function (response) {
-            Ext.Msg.alert('错误', '请求失败：' + response.status);
+            Ext.create('Ext.window.Window', {
+                title: '等待任务：' + record.get('chineseName'),
+                width: 500,
+                height: 400,
+                modal: true,
+                layout: 'fit',
+                items: {
+                    xtype: 'grid',
+                    columns: [{text: '任务', dataIndex: 'task', flex: 1}],
+                    store: Ext.create('Ext.data.ArrayStore', {fields: ['task'],
+                        data: Ext.Array.map(Ext.decode(response.responseText), function (t) { return [t]; })})
+                }
+            }).show();
         }
     });
 }
 
-// 线程池
 var poolGrid = Ext.create('Ext.grid.Panel', {
     title: '线程池',
     region: 'north',
     height: 200,
     split: true,
-    store: localStore(),
-    columns: [],
+    store: poolStore,
+    columns: [
+        {text: '线程池', dataIndex: 'chineseName', width: 150},
+        {text: '名称', dataIndex: 'name', width: 60},
+        {text: '核心线程数', dataIndex: 'corePoolSize', flex: 1},
+        {text: '最大线程数', dataIndex: 'maximumPoolSize', flex: 1},
+        {text: '当前线程数', dataIndex: 'poolSize', flex: 1},
+        {text: '活动线程数', dataIndex: 'activeCount', flex: 1},
+        {text: '最多时线程数', dataIndex: 'largestPoolSize', flex: 1},
+        {text: '任务数', dataIndex: 'taskCount', flex: 1},
+        {text: '完成任务数', dataIndex: 'completedTaskCount', flex: 1},
+        {text: '等待任务数', dataIndex: 'waitTaskCount', flex: 1}
+    ],
     tbar: [{
         text: '刷新',
         handler: function () {
-            loadPools();
+            poolStore.load();
         }
     }, Ext.apply($THREADMONITOR_TESTBUTTON, {
         handler: function () {
             Ext.Ajax.request({
                 url: 'testThreadCount.ajax?f=BSYS.0416',
                 success: function (response) {
-                    Ext.Msg.alert('提示', '已加入测试任务：' + Ext.String.htmlEncode(response.responseText));
-                    loadPools();
-                },
-                failure: function (response) {
-                    Ext.Msg.alert('错误', '请求失败：' + response.status);
+                    Ext.Msg.alert('提示', '已加入测试任务：' + response.responseText);
+                    poolStore.load();
                 }
             });
         }
@@ -82,29 +67,16 @@ var poolGrid = Ext.create('Ext.grid.Panel', {
         text: '查看等待任务',
         handler: function () {
             var record = poolGrid.getSelectionModel().getSelection()[0];
-            if (!record) {
+            if (record) {
+                showWaitTasks(record);
+            } else {
                 Ext.Msg.alert('提示', '请选择一个线程池');
-                return;
             }
-            var waitGrid = Ext.create('Ext.grid.Panel', {store: localStore(), columns: []});
-            Ext.create('Ext.window.Window', {
-                title: '等待任务：' + Ext.String.htmlEncode(record.raw.chineseName || record.raw.name),
-                width: 700,
-                height: 400,
-                modal: true,
-                layout: 'fit',
-                items: [waitGrid]
-            }).show();
-            loadInto(waitGrid, 'getWaitTask.ajax?f=BSYS.0416.getWaitTask', {threadName: record.raw.name});
         }
     }]
 });
 
-function loadPools() {
-    loadInto(poolGrid, 'viewThreadCount.ajax?f=BSYS.0416.viewThreadCount', {}, ['chineseName', 'name']);
-}
-
-// 当前用户某日的线程
+// 当前用户某日的线程（日期为空时后台取当天）
 var dateField = Ext.create('Ext.form.field.Date', {
     fieldLabel: '日期',
     labelWidth: 40,
@@ -113,59 +85,41 @@ var dateField = Ext.create('Ext.form.field.Date', {
     value: new Date()
 });
 
-function dateValue() {
-    return dateField.getValue() ? Ext.Date.format(dateField.getValue(), 'Y-m-d') : '';
+var threadStore = Ext.create('Ext.data.Store', {
+    fields: ['THREAD_ID', 'LOG_TIME'],
+    proxy: {type: 'ajax', url: 'getThreadIds.ajax?f=BSYS.0416.getThreadIds', reader: {type: 'json'}}
+});
+
+function loadThreads() {
+    threadStore.load({params: {date: dateField.getSubmitValue()}});
 }
 
-function threadIdOf(record) {
-    var raw = record.raw, found = null, first = null;
-    Ext.Object.each(raw, function (k, v) {
-        if (first === null) {
-            first = v;
-        }
-        if (found === null && k.toLowerCase().replace('_', '') === 'threadid') {
-            found = v;
-        }
-    });
-    return found !== null ? found : first;
-}
+// 线程的在线日志（分页）
+var logStore = Ext.create('Ext.data.Store', {
+    fields: ['logTime', 'logMsg'],
+    pageSize: 50,
+    proxy: {
+        type: 'ajax',
+        url: 'getOnlineListLog.ajax?f=BSYS.0416.getOnlineListLog',
+        reader: {type: 'json', root: 'onlineLog', totalProperty: 'total'}
+    }
+});
 
 var threadGrid = Ext.create('Ext.grid.Panel', {
     title: '我的线程',
     region: 'west',
     width: 380,
     split: true,
-    store: localStore(),
-    columns: [],
-    tbar: [dateField, {
-        text: '查询',
-        handler: function () {
-            loadInto(threadGrid, 'getThreadIds.ajax?f=BSYS.0416.getThreadIds', {date: dateValue()});
-        }
-    }],
+    store: threadStore,
+    columns: [
+        {text: '线程ID', dataIndex: 'THREAD_ID', flex: 1},
+        {text: '开始时间', dataIndex: 'LOG_TIME', width: 140}
+    ],
+    tbar: [dateField, {text: '查询', handler: loadThreads}],
     listeners: {
         select: function (sm, record) {
-            var store = logGrid.getStore();
-            store.getProxy().extraParams = {date: dateValue(), 'f.thread_id:eq': threadIdOf(record)};
-            store.loadPage(1);
-        }
-    }
-});
-
-// 线程的在线日志（分页）
-var logStore = Ext.create('Ext.data.Store', {
-    fields: [],
-    pageSize: 50,
-    proxy: {
-        type: 'ajax',
-        url: 'getOnlineListLog.ajax?f=BSYS.0416.getOnlineListLog',
-        reader: {type: 'json', root: 'onlineLog', totalProperty: 'total'}
-    },
-    listeners: {
-        load: function (store, records) {
-            if (records && records.length > 0) {
-                logGrid.reconfigure(null, columnsOf(Ext.Array.pluck(records, 'raw')));
-            }
+            logStore.getProxy().extraParams = {date: dateField.getSubmitValue(), 'f.thread_id:eq': record.get('THREAD_ID')};
+            logStore.loadPage(1);
         }
     }
 });
@@ -174,7 +128,10 @@ var logGrid = Ext.create('Ext.grid.Panel', {
     title: '在线日志（选择左侧线程）',
     region: 'center',
     store: logStore,
-    columns: [],
+    columns: [
+        {text: '时间', dataIndex: 'logTime', width: 140},
+        {text: '日志', dataIndex: 'logMsg', flex: 1, renderer: Ext.String.htmlEncode}
+    ],
     bbar: Ext.create('Ext.toolbar.Paging', {store: logStore, displayInfo: true})
 });
 
@@ -183,5 +140,4 @@ Ext.create('Ext.container.Viewport', {
     items: [poolGrid, threadGrid, logGrid]
 });
 
-loadPools();
-loadInto(threadGrid, 'getThreadIds.ajax?f=BSYS.0416.getThreadIds', {date: dateValue()});
+loadThreads();

@@ -7,7 +7,6 @@
 <link rel="stylesheet" type="text/css" href="<%=request.getContextPath()%>/webjars/extjs/4.2.1.883/resources/css/ext-all.css">
 <script type="text/javascript" src="<%=request.getContextPath()%>/webjars/extjs/4.2.1.883/ext-all.js"></script>
 <script type="text/javascript">
-var ctx = '<%=request.getContextPath()%>';
 Ext.onReady(function () {
 ${content}
 });

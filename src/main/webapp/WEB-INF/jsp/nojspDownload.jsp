@@ -1,5 +1,5 @@
 <%@ page language="java" contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" isELIgnored="false"%>
-<%-- nojsp plus the hidden frame downloadFrame that download links and forms target --%>
+<%-- nojsp plus the hidden frame downloadFrame: a page loads a download into it by setting its src --%>
 <!DOCTYPE html>
 <html>
 <head>
@@ -7,13 +7,12 @@
 <link rel="stylesheet" type="text/css" href="<%=request.getContextPath()%>/webjars/extjs/4.2.1.883/resources/css/ext-all.css">
 <script type="text/javascript" src="<%=request.getContextPath()%>/webjars/extjs/4.2.1.883/ext-all.js"></script>
 <script type="text/javascript">
-var ctx = '<%=request.getContextPath()%>';
 Ext.onReady(function () {
 ${content}
 });
 </script>
 </head>
 <body>
-<iframe id="downloadFrame" name="downloadFrame" style="display:none"></iframe>
+<iframe id="downloadFrame" style="display:none"></iframe>
 </body>
 </html>

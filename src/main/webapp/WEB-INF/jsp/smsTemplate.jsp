@@ -7,10 +7,9 @@
 <link rel="stylesheet" type="text/css" href="<%=request.getContextPath()%>/webjars/extjs/4.2.1.883/resources/css/ext-all.css">
 <script type="text/javascript" src="<%=request.getContextPath()%>/webjars/extjs/4.2.1.883/ext-all.js"></script>
 <script type="text/javascript">
-var ctx = '<%=request.getContextPath()%>';
 var userId = '${userId}';
 var instId = '${instId}';
-var ssId = '${param.ssId}' || 'BSYS';
+var ssId = '${param.ssId}';
 
 Ext.onReady(function () {
 	var F = '?f=BSYS.0203';
@@ -130,8 +129,8 @@ Ext.onReady(function () {
 							userStrType: isNew ? 'save' : 'update'
 						}),
 						success: function (resp) {
-							var result = Ext.decode(resp.responseText, true) || {};
-							Ext.Msg.alert('提示', result.msg || '操作失败！');
+							var result = Ext.decode(resp.responseText);
+							Ext.Msg.alert('提示', result.msg);
 							if (result.success) {
 								win.close();
 								tplStore.load();
@@ -206,7 +205,7 @@ Ext.onReady(function () {
 						url: 'deleteSmsTemplate.ajax' + F,
 						params: {templateId: ids.join(',')},
 						success: function (resp) {
-							Ext.Msg.alert('提示', resp.responseText.indexOf('success') >= 0 ? '删除成功！' : '删除失败！');
+							Ext.Msg.alert('提示', resp.responseText == 'success' ? '删除成功！' : '删除失败！');
 							tplStore.load();
 							tplUserStore.removeAll();
 						},

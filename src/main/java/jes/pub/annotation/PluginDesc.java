@@ -1,6 +1,5 @@
 package jes.pub.annotation;
 
-import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -10,7 +9,6 @@ import java.lang.annotation.Target;
  * Marks a plugin type (an interface or base class that beans implement), a plugin bean or one of
  * its methods, with the name and description the plugin page shows.
  */
-@Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.TYPE, ElementType.METHOD })
 public @interface PluginDesc

@@ -20,7 +20,7 @@ public class TreeModel implements Iterable<TreeNodeModel>
 
     /**
      * Adds the node under the node whose id is parentId; a null parentId makes it a root. A node
-     * whose parent never comes is shown as a root.
+     * whose parent never comes, or is the node itself, is shown as a root.
      */
     public void addNode(TreeNodeModel node, String parentId)
     {

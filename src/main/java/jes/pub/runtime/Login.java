@@ -17,7 +17,6 @@ public class Login implements HttpSessionBindingListener {
 
 	private final User user;
 	private final String loginId;
-	private String threadUuid;
 
 	public Login(User user, String ip) {
 		this.user = user;
@@ -37,11 +36,10 @@ public class Login implements HttpSessionBindingListener {
 	}
 
 	/**
-	 * Starts a new thread id for this login's online log and returns it.
+	 * A new thread id for this login's online log.
 	 */
 	public String reInitThreadUuid() {
-		threadUuid = IdUtil.getUUID();
-		return threadUuid;
+		return IdUtil.getUUID();
 	}
 
 	/**

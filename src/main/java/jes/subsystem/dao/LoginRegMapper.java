@@ -25,7 +25,7 @@ public interface LoginRegMapper {
 	@SelectProvider(type = Provider.class, method = "onlineUserCount")
 	int getOnlineUserCount(Map<String, String> params);
 
-	/** The users matching the conditions, only those of params' SQL condition loginIds if given. */
+	/** The users matching the conditions; params' loginIds, if given, is a SQL condition that limits them further. */
 	@SelectProvider(type = Provider.class, method = "user")
 	List<Map<String, String>> getOnlineUserNative(RowBounds rowBounds, Map<String, String> params);
 

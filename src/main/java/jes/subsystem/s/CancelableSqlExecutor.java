@@ -47,22 +47,21 @@ public class CancelableSqlExecutor {
 
 	@PostConstruct
 	public void startHeart() {
-		heart.scheduleWithFixedDelay(new Runnable() {
-			@Override
-			public void run() {
-				// An exception would end the schedule, so it is only logged.
-				try {
-					for (String tid : running.keySet()) {
-						JesCancelableSql beat = new JesCancelableSql();
-						beat.setTid(tid);
-						beat.setHandlerHeart(DateUtil.getNowTime());
-						cancelableSqlMapper.updateByPrimaryKeySelective(beat);
-					}
-				} catch (Exception e) {
-					logger.error("heart beat", e);
-				}
+		heart.scheduleWithFixedDelay(this::beat, HEART_SECONDS, HEART_SECONDS, TimeUnit.SECONDS);
+	}
+
+	private void beat() {
+		// An exception would end the schedule, so it is only logged.
+		try {
+			for (String tid : running.keySet()) {
+				JesCancelableSql beat = new JesCancelableSql();
+				beat.setTid(tid);
+				beat.setHandlerHeart(DateUtil.getNowTime());
+				cancelableSqlMapper.updateByPrimaryKeySelective(beat);
 			}
-		}, HEART_SECONDS, HEART_SECONDS, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			logger.error("heart beat", e);
+		}
 	}
 
 	@PreDestroy
@@ -74,8 +73,7 @@ public class CancelableSqlExecutor {
 	 * Records the SQL and runs it in the calling thread; returns when it has ended.
 	 */
 	public void execSql(CancelableSql sql) {
-		final String tid = sql.getTid();
-		final String exeSql = sql.getExeSql();
+		String tid = sql.getTid();
 		sql.setServerName(clusterService.whoAmI().getServerName());
 		sql.setStartTime(DateUtil.getNowTime());
 		sql.setHandlerHeart(sql.getStartTime());
@@ -84,12 +82,9 @@ public class CancelableSqlExecutor {
 		JesCancelableSql end = new JesCancelableSql();
 		end.setTid(tid);
 		try {
-			JdbcSupportDAO.getJdbcTemplate().execute(new StatementCallback<Boolean>() {
-				@Override
-				public Boolean doInStatement(Statement stmt) throws SQLException {
-					running.put(tid, stmt);
-					return stmt.execute(exeSql);
-				}
+			JdbcSupportDAO.getJdbcTemplate().execute((StatementCallback<Boolean>) stmt -> {
+				running.put(tid, stmt);
+				return stmt.execute(sql.getExeSql());
 			});
 			end.setExecState("SUCCESS");
 		} catch (DataAccessException e) {

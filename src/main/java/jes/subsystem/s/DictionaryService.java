@@ -25,12 +25,7 @@ public class DictionaryService {
 	 * The items of a dictionary, each a map of ITEM_KEY and ITEM_VALUE, in their order.
 	 */
 	public List<Map<String, Object>> getDictListFromCache(String dictId) {
-		List<Map<String, Object>> items = cache.get(dictId);
-		if (items == null) {
-			items = dictionaryMapper.getDictItems(dictId);
-			cache.put(dictId, items);
-		}
-		return items;
+		return cache.computeIfAbsent(dictId, dictionaryMapper::getDictItems);
 	}
 
 	/**

@@ -38,11 +38,8 @@ public class InstTreeService {
 			if (instId.equals(inst.get("INST_ID"))) {
 				tree.addNode(toNode(inst), null);
 			} else {
-				String parentId = (String) inst.get("PARENT_INST_ID");
-				if (!children.containsKey(parentId)) {
-					children.put(parentId, new ArrayList<Map<String, Object>>());
-				}
-				children.get(parentId).add(inst);
+				children.computeIfAbsent((String) inst.get("PARENT_INST_ID"), k -> new ArrayList<Map<String, Object>>())
+						.add(inst);
 			}
 		}
 		addLower(tree, instId, children);

@@ -1,6 +1,5 @@
 package jes.subsystem.s;
 
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -17,7 +16,7 @@ import jes.utils.StringUtil;
  */
 public class LoginService {
 
-	private static final Set<String> LOGIN_IDS = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+	private static final Set<String> LOGIN_IDS = ConcurrentHashMap.newKeySet();
 
 	private static boolean isLoginInDb() {
 		return StringUtil.isY(JesConfig.getConfigValue("BSYS_LOGIN_INDB", "N"));

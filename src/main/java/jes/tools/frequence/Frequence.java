@@ -30,20 +30,21 @@ public class Frequence
         {
             return new Frequence(type, day);
         }
-        if (type == FrequenceType.WEEK)
-        {
-            Calendar c = Calendar.getInstance();
-            c.set(Integer.parseInt(day.substring(0, 4)), Integer.parseInt(day.substring(5, 7)) - 1,
-                    Integer.parseInt(day.substring(8, 10)));
-            int toSunday = (Calendar.SUNDAY + 7 - c.get(Calendar.DAY_OF_WEEK)) % 7;
-            return new Frequence(type, DateUtil.getOffsetDay(toSunday, day));
-        }
-        int months = type.getMonths();
-        int month = Integer.parseInt(day.substring(5, 7)) - 1;
         Calendar c = Calendar.getInstance();
         c.clear();
-        c.set(Integer.parseInt(day.substring(0, 4)), month / months * months + months - 1, 1);
-        c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        c.set(Integer.parseInt(day.substring(0, 4)), Integer.parseInt(day.substring(5, 7)) - 1,
+                Integer.parseInt(day.substring(8, 10)));
+        if (type == FrequenceType.WEEK)
+        {
+            c.add(Calendar.DAY_OF_MONTH, (Calendar.SUNDAY + 7 - c.get(Calendar.DAY_OF_WEEK)) % 7);
+        }
+        else
+        {
+            int months = type.getMonths();
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            c.set(Calendar.MONTH, c.get(Calendar.MONTH) / months * months + months - 1);
+            c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        }
         return new Frequence(type, DateUtil.formatDateTime(c.getTime(), DateUtil.DAY_PATTERN));
     }
 

@@ -41,7 +41,7 @@ function search() {
 function request(url, params) {
 	Ext.Ajax.request({url: url, params: params, success: function(resp) {
 		var r = Ext.decode(resp.responseText);
-		Ext.Msg.alert('提示', r.msg || r.message || (r.success ? '成功' : '失败'));
+		Ext.Msg.alert('提示', r.msg);
 		win.hide();
 		store.load();
 	}});
@@ -130,8 +130,7 @@ var grid = Ext.create('Ext.grid.Panel', {
 		{text: '启动', handler: function() { startStop('startSocketServer.do?f=BSYS.0501'); }},
 		{text: '停止', handler: function() { startStop('stopSocketServer.do?f=BSYS.0501'); }}
 	],
-	bbar: Ext.create('Ext.toolbar.Paging', {store: store, displayInfo: true}),
-	listeners: {itemdblclick: function(g, rec) { openWin(rec); }}
+	bbar: Ext.create('Ext.toolbar.Paging', {store: store, displayInfo: true})
 });
 
 Ext.create('Ext.container.Viewport', {layout: 'fit', items: grid});

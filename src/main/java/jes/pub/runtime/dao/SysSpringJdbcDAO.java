@@ -45,7 +45,7 @@ public class SysSpringJdbcDAO {
 	/**
 	 * Replaces the cell with the stream's content; answers the count of rows changed.
 	 */
-	public int updateFile(String field, String tableName, final String id, final InputStream in) {
+	public int updateFile(String field, String tableName, String id, InputStream in) {
 		return jdbcTemplate.update(
 				"update " + tableName + " set " + field + " = ? where " + getKeyColumn(tableName) + " = ?",
 				ps -> {
@@ -54,7 +54,7 @@ public class SysSpringJdbcDAO {
 				});
 	}
 
-	private String getKeyColumn(final String tableName) {
+	private String getKeyColumn(String tableName) {
 		return jdbcTemplate.execute((ConnectionCallback<String>) con -> {
 			ResultSet rs = con.getMetaData().getPrimaryKeys(null, null, tableName.toUpperCase());
 			try {
