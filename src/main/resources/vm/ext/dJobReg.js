@@ -110,7 +110,7 @@ function dependWindow(reg) {
 		valueField: 'dependType', displayField: 'dependType', queryMode: 'local',
 		listeners: {select: function(c, recs) {
 			flagCombo.clearValue();
-			Ext.Ajax.request({url: 'flagIdList.ajax?f=BSYS.0411.flagIdList', params: {sql: recs[0].get('flagIdSql')},
+			Ext.Ajax.request({url: 'flagIdList.ajax?f=BSYS.0411.flagIdList', params: {dependType: recs[0].get('dependType')},
 				success: function(resp) {
 					flagStore.loadData(Ext.Array.map(Ext.decode(resp.responseText), function(row) {
 						return [Ext.Object.getValues(row)[0]];

@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jes.ioc.dao.ext.DependTypeMapper;
 import jes.ioc.s.ext.DJobInstanceService;
 import jes.ioc.s.ext.DJobRegService;
 import jes.pub.entity.DependInfo;
@@ -41,6 +42,9 @@ public class DJobRegController {
 	
 	@Autowired
 	private DependService dependService;
+	
+	@Autowired
+	private DependTypeMapper dependTypeMapper;
 	
 	@Autowired
 	private DJobInstanceService dJobInstanceService;
@@ -128,8 +132,8 @@ public class DJobRegController {
 	
 	@ResponseBody
 	@RequestMapping(value="/flagIdList.ajax",params="f=BSYS.0411.flagIdList")
-	public List<Map<String, Object>> flagIdList(@RequestParam("sql") String sql){
-		return JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
+	public List<Map<String, Object>> flagIdList(@RequestParam("dependType") String dependType){
+		return JdbcSupportDAO.getJdbcTemplate().queryForList(dependTypeMapper.selectByPrimaryKey(dependType).getFlagIdSql());
 	}
 	
 	@ResponseBody
@@ -199,7 +203,7 @@ public class DJobRegController {
 	@RequestMapping(value = "/viewDependInfo.ajax", params = "f=BSYS.0411.viewDependInfo")
 	public HashMap<String, Object> viewDependInfo(@RequestParam("id") String id,@RequestParam("dataDate") String dataDate,@RequestParam("ssId") String ssId,@RequestParam("forWhat") String forWhat) {
 		HashMap<String, Object> result = new HashMap<String, Object>();
-		result.put("dependResults", dependService.getCheckDependInfo(id, dataDate, "BSYS", forWhat));
+		result.put("dependResults", dependService.getCheckDependInfo(id, dataDate, ssId, forWhat));
 		return result;
 	}
 	

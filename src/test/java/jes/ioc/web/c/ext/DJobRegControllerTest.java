@@ -117,9 +117,9 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 	public void listsServerNamesFlagIdsAndLocks() throws Exception {
 		String me = wac.getBean(ClusterService.class).whoAmI().getServerName();
 		djob("getServerName.ajax").andExpect(jsonPath("$.serverNames", hasItem(me)));
-		String flagIdSql = jdbcTemplate.queryForObject("select FLAG_ID_SQL from vine_depend_type where DEPEND_TYPE = 'DJOB'",
-				String.class);
-		djob("flagIdList.ajax", "sql", flagIdSql).andExpect(jsonPath("$[*].FLAG_ID", hasItem("TDJ_PRE")));
+		// the flag id SQL is the depend type's own; the request names the type
+		djob("flagIdList.ajax", "dependType", "DJOB").andExpect(jsonPath("$[*].FLAG_ID", hasItem("TDJ_PRE")));
+		assertEquals(400, djob("flagIdList.ajax", "sql", "select 1").andReturn().getResponse().getStatus());
 		jdbcTemplate.update("insert into jes_djob_lock values ('TDJ_LOCK', 'BSYS', ?, '', 'nodeX', '2099-01-01 01:00:00')", DAY);
 		djob("djobLockList.ajax").andExpect(jsonPath("$.djobLocks[*].djobId", hasItem("TDJ_LOCK")));
 	}
@@ -137,6 +137,10 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 		djob("viewDependInfo.ajax", check).andExpect(jsonPath("$.dependResults[0].met", is("Y")));
 		djob("deleteDependInfo.ajax", key).andExpect(jsonPath("$.success", is(true)));
 		djob("deleteDependInfo.ajax", key).andExpect(jsonPath("$.success", is(false)));
+		// a djob of another sub-system is checked in its own
+		key[1] = check[5] = "DEMO";
+		djob("insertDependInfo.ajax", key);
+		djob("viewDependInfo.ajax", check).andExpect(jsonPath("$.dependResults[0].met", is("N")));
 	}
 
 	@Test
