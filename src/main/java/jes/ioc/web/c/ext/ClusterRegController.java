@@ -27,6 +27,7 @@ import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -135,8 +136,9 @@ public class ClusterRegController {
 		result = clusterRegMapper.updateServernameToMaster(node);
 		if(result>0)
 			return "success";
-		else
-			return "failure";
+		// 没有该节点时撤销对原master的改名
+		TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+		return "failure";
 	}
 	
 	@RequestMapping(value="updateClusterReg.ajax",params="f=BSYS.0107.update")
@@ -194,6 +196,10 @@ public class ClusterRegController {
 		clusterNode.setHost(host);
 		clusterNode.setStorePath(storePath);
 		ClusterNode node = clusterRegMapper.selectByPrimaryKey(clusterNode);
+		if (node == null) {
+			map.put("result","failure");
+			return map;
+		}
 		// 节点心跳超过1200秒未更新时才允许解锁
 		if (DateUtil.getDiffSeconds(node.getHaertTime(), DateUtil.getNowTime()) > 1200) {
 			try {
@@ -251,11 +257,13 @@ public class ClusterRegController {
 	@ResponseBody
 	public String initConnectionServer(final HttpServletRequest request){
 		String threadId = LoginManager.getLogin().reInitThreadUuid();
+		// 请求结束后容器会回收request，异步任务只带走scheme
+		final String scheme = request.getScheme();
 		asynRunner.run(new Runnable() {
 			@Override
 			public void run() {
 				//主动测试连接选择ip
-				testConnectServerByIp(request,threadId);
+				testConnectServerByIp(scheme,threadId);
 			}
 		});
 		return threadId;
@@ -264,7 +272,7 @@ public class ClusterRegController {
 	/**
 	 * 函数说明：测试所有节点，通过远程访问的方式；成功时把返回的ip设置为本节点的内网ip
 	 */
-	private void testConnectServerByIp(final HttpServletRequest request,String threadId){
+	private void testConnectServerByIp(final String scheme,String threadId){
 		ClusterNode vo = null;
 		String serverName = clusterService.whoAmI().getServerName();
 		List<ClusterNode> nodeList = clusterRegMapper.getAll();
@@ -272,7 +280,7 @@ public class ClusterRegController {
 		for (ClusterNode node : nodeList) {
 			//不测试自己本机
 			if (!serverName.equals(node.getServerName())) {
-				String value = testNodeConnect(request, node, threadId);
+				String value = testNodeConnect(scheme, node, threadId);
 				if (StringUtil.isNotEmpty(value) && value.startsWith("success")) {
 					result = value;
 				}
@@ -334,7 +342,7 @@ public class ClusterRegController {
 		return urlContent;
 	}
 	
-	private String testNodeConnect(final HttpServletRequest request,ClusterNode node,String threadId){
+	private String testNodeConnect(final String scheme,ClusterNode node,String threadId){
 		String hosts = node.getHost();
 		String innerIp = node.getInnerIp();
 		if(StringUtil.isEmpty(innerIp))
@@ -343,10 +351,9 @@ public class ClusterRegController {
 		String webAppName = node.getWebAppName();
 		String serverName = node.getServerName();
 		String storePath = node.getStorePath();
-		String url = request.getScheme()+"://"+innerIp+":"+port+webAppName+"/testClusterStatus.html";
+		String url = scheme+"://"+innerIp+":"+port+webAppName+"/testClusterStatus.html";
 		String sql = "update jes_cluster_reg set inner_ip=? where host=? and store_path=?";
 		String vlaue = null;
-		String scheme = request.getScheme();
 		String info = "";
 		try {
 			if ("RUNNING".equals(node.getStatus())) {

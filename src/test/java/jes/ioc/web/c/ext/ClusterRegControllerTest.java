@@ -93,6 +93,10 @@ public class ClusterRegControllerTest extends AbstractControllerTest {
 				.andExpect(content().string("success"));
 		assertEquals("master", row("tcl-a").get("SERVER_NAME"));
 		assertEquals(32, ((String) row("tcl-b").get("SERVER_NAME")).length());
+		// an unknown node does not take the name master away
+		call("clusterUpdateMaster.ajax", "BSYS.0107.update", "host", "tcl-none", "storePath", "/tcl")
+				.andExpect(content().string("failure"));
+		assertEquals("master", row("tcl-a").get("SERVER_NAME"));
 	}
 
 	@Test
