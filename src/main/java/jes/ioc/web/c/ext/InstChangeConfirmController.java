@@ -182,9 +182,12 @@ public class InstChangeConfirmController {
 			@RequestParam("subInstId") String[] subInstId,
 			@RequestParam("parentId") String[] parentId){
 		String sql ="";
+		// 有一条未添加就不报成功，其余的照常添加
+		String result = "success";
 		for (int i = 0; i < summaryTypeId.length; i++) {			
 			if(StringUtil.isEmpty(parentId[i])){
 				logger.error("新增机构"+subInstId[i]+"没有指定父节点，添加汇总关系失败，请先指定父节点。" );
+				result = "failure";
 				continue;
 			}
 			if("ROOT".equals(parentId[i])){
@@ -197,11 +200,12 @@ public class InstChangeConfirmController {
 				JdbcSupportDAO.getJdbcTemplate().update(sql, summaryTypeId[i],parentId[i],subInstId[i]);
 			} catch (Exception e) {
 				logger.error("新增机构"+subInstId[i]+"添加汇总关系失败，请手动添加。"+"错误信息："+e.getMessage());
+				result = "failure";
 				continue;
 			}
 			
 		}
-		return "success";
+		return result;
 	}
 	
 	

@@ -131,9 +131,11 @@ public class UserSmsInstControllerTest extends AbstractControllerTest {
 			call("instListBySSid.ajax", f, "ssId", "BSYS").andExpect(jsonPath("$[*].INST_ID", hasItem("T7I")));
 			call("relationSearch.ajax", f, "ssId", "BSYS").andExpect(jsonPath("$[*].TEXT", hasItem("BSYS01-机构汇总")))
 					.andExpect(jsonPath("$[*].INST_ID", hasItem("T7I")));
-			// a relation without a parent is skipped
+			// a relation without a parent is skipped, one that exists is not added again: not a success
 			call("addNewInst.ajax", f, "summaryTypeId", "BSYS01", "subInstId", "T7I", "parentId", "",
-					"summaryTypeId", "BSYS01", "subInstId", "T7I", "parentId", "0100").andExpect(content().string("success"));
+					"summaryTypeId", "BSYS01", "subInstId", "T7I", "parentId", "0100").andExpect(content().string("failure"));
+			call("addNewInst.ajax", f, "summaryTypeId", "BSYS01", "subInstId", "T7I", "parentId", "0100")
+					.andExpect(content().string("failure"));
 			call("relationSearch.ajax", f, "ssId", "BSYS").andExpect(jsonPath("$[*].INST_ID", not(hasItem("T7I"))));
 			call("getTreeNodes.ajax", "BSYS.0205", "summaryTypeId", "BSYS01", "ssId", "BSYS")
 					.andExpect(jsonPath("$[0].children[?(@.id=='0100')].children[0].id", hasItem("T7I")));
