@@ -116,8 +116,7 @@ public class ExtSqlProvider {
 		String sql = "SELECT count(*) " +
 				" FROM("+
 				" SELECT M.MSG_BODY,M.FROM_USER,U.USER_CNAME,M.TO_USER,UU.USER_CNAME AS USER_CCNAME,M.BASE_MSG_ID,M.SEND_TIME "+
-				" FROM jes_message M JOIN jes_user U ON M.FROM_USER = U.USER_ID JOIN jes_user UU ON UU.USER_ID=M.TO_USER WHERE M.FROM_USER=#{userId,jdbcType=VARCHAR} or m.to_user=#{userId,jdbcType=VARCHAR}) mm where (1=1) ${condition} "+ 
-                " ORDER BY MM.BASE_MSG_ID";
+				" FROM jes_message M JOIN jes_user U ON M.FROM_USER = U.USER_ID JOIN jes_user UU ON UU.USER_ID=M.TO_USER WHERE M.FROM_USER=#{userId,jdbcType=VARCHAR} or m.to_user=#{userId,jdbcType=VARCHAR}) mm where (1=1) ${condition} ";
 		return JdbcUtil.makeSqlCondition(params, sql);
 	}
 

@@ -12,8 +12,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.ByteArrayInputStream;
+import java.util.HashMap;
 import java.util.List;
 
+import jes.ioc.dao.ext.ExtSqlProvider;
 import jes.utils.DateUtil;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
@@ -71,6 +73,13 @@ public class AuditMetaSqlControllerTest extends AbstractControllerTest {
 		call("selectExpendVMsg.ajax", "BSYS.0420", "start", "0", "limit", "1", "f.TABLE_ID:eq", "T7_TAB", "f.SS_ID:eq", "BSYS")
 				.andExpect(jsonPath("$.total", is(2))).andExpect(jsonPath("$.VMessageList[0].columnId", is("C1")));
 		call("getSubSystems.ajax", "BSYS.0420").andExpect(jsonPath("$[*].SS_ID", hasItem("DEMO")));
+	}
+
+	@Test
+	public void messageCountOfAUserRuns() throws Exception {
+		String sql = new ExtSqlProvider().messagedPageCount(new HashMap<String, String>())
+				.replace("#{userId,jdbcType=VARCHAR}", "?");
+		assertEquals(0, jdbcTemplate.queryForInt(sql, "t7none", "t7none"));
 	}
 
 	@Test
