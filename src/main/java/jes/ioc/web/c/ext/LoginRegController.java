@@ -77,9 +77,9 @@ public class LoginRegController {
 			if ((null == paramMap.get("f.u.USER_CNAME:like")
 					&& (null == paramMap.get("f.d.DEPART_ID:eq")) && (null == paramMap
 					.get("f.inst.INST_ID:eq")))
-					|| ((paramMap.get("f.u.USER_CNAME:like").equals(""))
-							&& (paramMap.get("f.d.DEPART_ID:eq").equals("")) && (paramMap
-							.get("f.inst.INST_ID:eq").equals("")))) {
+					|| ((StringUtil.isEmpty(paramMap.get("f.u.USER_CNAME:like")))
+							&& (StringUtil.isEmpty(paramMap.get("f.d.DEPART_ID:eq"))) && (StringUtil.isEmpty(paramMap
+							.get("f.inst.INST_ID:eq"))))) {
 				loginRegList = getListLoginByLoginId(start, limit, paramMap);
 				
 			} else {
