@@ -2,6 +2,7 @@ package jes.tool.socketServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.Charset;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jes.ext.entity.JesSocketServer;
@@ -20,6 +21,7 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 public class StandardSocketServer{
 	private static final Logger logger = Logger.getLogger(StandardSocketServer.class);
 	private NioSocketAcceptor acceptor;
+	private ExecutorService executor;
 	private JesSocketServer jesSocketServer;
 	private SocketCommandAnalysis socketCommandAnalysis;
 	
@@ -76,7 +78,8 @@ public class StandardSocketServer{
 			// The codec comes before the executor, so work handed to the pool of 20 threads
 			// already sees decoded lines.
 			acceptor.getFilterChain().addLast("serverCodec", new ProtocolCodecFilter((ProtocolCodecFactory) factory));
-			acceptor.getFilterChain().addLast("ServerFilter", new ExecutorFilter(Executors.newFixedThreadPool(20)));
+			executor = Executors.newFixedThreadPool(20);
+			acceptor.getFilterChain().addLast("ServerFilter", new ExecutorFilter(executor));
 			acceptor.getSessionConfig().setReadBufferSize(2048);
 			// Both-idle time is in seconds, and reaching it makes the handler close the session.
 			acceptor.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, jesSocketServer.getFreeTime());
@@ -91,12 +94,16 @@ public class StandardSocketServer{
 				
 			} catch (Exception e) {
 				logger.error("服务端启动异常....",e);
+				acceptor.dispose();
 				msg.setSuccess(false);
 				msg.setMessage("服务端启动异常....");
 			}
 		
 		} catch (Exception e) {
 			logger.error("服务端启动异常....",e);
+			if(null != acceptor){
+				acceptor.dispose();
+			}
 			msg.setSuccess(false);
 			msg.setMessage("服务端启动异常....");
 		}
@@ -112,14 +119,17 @@ public class StandardSocketServer{
 	}
 	
 	/**
-	 * Unbinds the port before disposing the acceptor. Any error comes back as its message cut to
-	 * 300 characters.
+	 * Unbinds the port before disposing the acceptor, then shuts down the executor's pool. Any
+	 * error comes back as its message cut to 300 characters.
 	 */
 	public ResultMsg stopServer() {
 		ResultMsg msg = new ResultMsg(true,null);
 		try {
 			acceptor.unbind();
 			acceptor.dispose();
+			if(null != executor){
+				executor.shutdown();
+			}
 			logger.info("Mina服务停止...");
 	        msg.setMessage("socket服务器已停止");
 	        msg.setSuccess(true);
