@@ -1,5 +1,6 @@
 package jes.ioc.s.ext;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +36,7 @@ public class SystemlogService {
 		} catch (EmptyResultDataAccessException e) {
 			return null;
 		} catch (Exception e) {
+			logger.error(sql + "sql执行错误", e);
 			return null;
 		}
 	}
@@ -62,19 +64,20 @@ public class SystemlogService {
 
 	// 保存
 	public String saveScFilePathByDefault(String objectId) {
-		String objectId1 = objectId.trim();
+		// 已是默认路径时去掉后缀，以免下面先还原它后找不到它
+		String objectId1 = objectId.trim().replaceFirst("_\\(已设置为默认路径\\)$", "");
 		// 将原来的 去掉
 		StringBuilder sbu_clean = new StringBuilder(
 				"update jes_favorite  set OBJECT_TYPE='FILE_PATH',OBJECT_ID=");
 		sbu_clean.append(
-				FuncJdbcUtil.substr("object_id", "0", FuncJdbcUtil.indexOf(
-						"object_id", "'_'", 1) + "-1")).append("  ");
-		sbu_clean.append("where OBJECT_TYPE='DEFAULT_PATH'");
+				FuncJdbcUtil.substr("object_id", "1", FuncJdbcUtil.indexOf(
+						"object_id", "'_(已设置为默认路径)'", 1) + "-1")).append("  ");
+		sbu_clean.append("where OBJECT_TYPE='DEFAULT_PATH' and SS_ID='BSYS'");
 
 		// 某一条查询是默认路径
 		StringBuilder sb_ = new StringBuilder(
 				"update jes_favorite  set OBJECT_TYPE='DEFAULT_PATH',OBJECT_ID=? ");
-		sb_.append("where OBJECT_ID=?");
+		sb_.append("where OBJECT_ID=? and SS_ID='BSYS'");
 
 		String[] sql = { sbu_clean.toString(), sb_.toString() };
 		try {
@@ -83,7 +86,7 @@ public class SystemlogService {
 					new Object[] { objectId1 + "_(已设置为默认路径)", objectId1 });
 			return "设置成功!!";
 		} catch (Exception e) {
-			logger.error(sql.toString() + "sql执行错误", e);
+			logger.error(Arrays.toString(sql) + "sql执行错误", e);
 			return "设置默认路径失败";
 		}
 	}

@@ -13,8 +13,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -69,6 +71,9 @@ public class SystemLogController {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		try {
 			File file = new File(path);
+			if (!inLogFolders(path)) {
+				return list;
+			}
 
 			File[] files = file.listFiles();
 
@@ -110,18 +115,18 @@ public class SystemLogController {
 	@RequestMapping(value = "/getLogFilesTree.ajax", params = { "f=BSYS.0403" })
 	public Iterable<TreeNodeModel> getInstTree(
 			HttpServletRequest servletRequest,
-			@RequestParam(value = "node") String node) {
+			@RequestParam(value = "node") String node) throws IOException {
 
 		File[] files = null;
 		if ("root".equals(node)) {
-			files = File.listRoots();
-		} else {
+			files = logFolders().toArray(new File[0]);
+		} else if (inLogFolders(node)) {
 			files = new File(node).listFiles();
 		}
 
 		TreeModel tModel = new TreeModel();
 
-		for (File f : files) {
+		for (File f : files == null ? new File[0] : files) {
 			if (f.isDirectory()) {
 				TreeNodeModel treeNodeModel = new TreeNodeModel();
 				treeNodeModel.setText(StringUtil.isEmpty(f.getName()) ? f
@@ -139,7 +144,7 @@ public class SystemLogController {
 	@RequestMapping(value = "/getLogFilesTreeByInst.ajax", params = { "f=BSYS.0403" })
 	public Iterable<TreeNodeModel> getLogFilesTreeByInst(
 			HttpServletRequest servletRequest,
-			@RequestParam(value = "node") String node) {
+			@RequestParam(value = "node") String node) throws IOException {
 		File[] files = null;
 		// 取出默认路径 ，再与本机构进行比对， 若 默认路径中的目录等于本机构 ，则加入列表
 		String defPath = JesConfig.getConfigValue("JES_DEFAULT_PATH", "0000")
@@ -147,13 +152,13 @@ public class SystemLogController {
 
 		if ("root".equals(node)) {
 			files = new File(defPath).listFiles();
-		} else {
+		} else if (inLogFolders(node)) {
 			files = new File(node).listFiles();
 		}
 
 		TreeModel tModel = new TreeModel();
 
-		for (File f : files) {
+		for (File f : files == null ? new File[0] : files) {
 			if ("root".equals(node)
 					|| f.getPath().endsWith(
 							LoginManager.getLogin().getInstId())) {
@@ -183,7 +188,7 @@ public class SystemLogController {
 		// 解码
 		String fileName = URLDecoder.decode(filesName, "UTF-8");
 		File file = new File(URLDecoder.decode(logfilepath, "UTF-8"));
-		if (file.exists()) {
+		if (file.exists() && inLogFolders(file.getPath())) {
 			try {
 				response.reset();
 				response.setContentType("application/bin");
@@ -255,7 +260,10 @@ public class SystemLogController {
 	@RequestMapping(value = "/addScFilePath.ajax", params = { "f=BSYS.0403" })
 	public String addScFilePath(
 			@RequestParam(value = "path") String path, 
-			@RequestParam(value = "objectId") String objectId) {
+			@RequestParam(value = "objectId") String objectId) throws IOException {
+		if (!inLogFolders(path)) {
+			return "路径收藏失败!!";
+		}
 		return this.systemlogService.addScFilePath(path, objectId);
 	}
 	
@@ -271,5 +279,39 @@ public class SystemLogController {
 	public String deleteScFilePath(
 			@RequestParam(value = "objectId") String objectId) {
 		return this.systemlogService.deleteScFilePath(objectId);
+	}
+
+	/**
+	 * The folders this page browses: those of the app path menu (getJesSysInfo), the folder of the
+	 * institutions' log folders (JES_DEFAULT_PATH) and the saved paths.
+	 */
+	private Set<File> logFolders() throws IOException {
+		List<String> paths = new ArrayList<String>();
+		for (String sysInfo : new String[] { "log4jPath", "jesStartPath", "other" }) {
+			paths.add(getJesSysInfo(sysInfo));
+		}
+		paths.add(JesConfig.getConfigValue("JES_DEFAULT_PATH", "0000"));
+		List<Map<String, Object>> saved = this.systemlogService.getScFilePath();
+		for (int i = 0; null != saved && i < saved.size(); i++) {
+			paths.add((String) saved.get(i).get("OBJECT_VALUE"));
+		}
+		Set<File> folders = new LinkedHashSet<File>();
+		for (String path : paths) {
+			if (StringUtil.isNotBlank(path)) {
+				folders.add(new File(path.trim()).getCanonicalFile());
+			}
+		}
+		return folders;
+	}
+
+	/** Whether the path is one of the folders this page browses or lies inside one of them. */
+	private boolean inLogFolders(String path) throws IOException {
+		File file = new File(path).getCanonicalFile();
+		for (File folder : logFolders()) {
+			if (file.toPath().startsWith(folder.toPath())) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -120,11 +120,11 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 		String store = JesContextLoaderListener.getAppStorePath();
 		log("getJesSysInfo.ajax", "sysInfo", "log4jPath").andExpect(content().string(store + File.separator + "log4jlogs"));
 		log("getJesSysInfo.ajax", "sysInfo", "jesStartPath").andExpect(content().string(store));
-		File dir = Files.createTempDirectory("toolsLogs").toFile();
+		File dir = Files.createTempDirectory(Files.createDirectories(new File(store, "log4jlogs").toPath()), "toolsLogs").toFile();
 		File logFile = write(new File(dir, "a/0000/x.log"), "hi");
 		new File(dir, "a/0100").mkdirs();
 		new File(dir, "b").mkdirs();
-		log("getLogFilesTree.ajax", "node", "root").andExpect(jsonPath("$[*].id", hasItem(File.listRoots()[0].getPath())));
+		log("getLogFilesTree.ajax", "node", "root").andExpect(jsonPath("$[*].id", hasItems(store + File.separator + "log4jlogs", store)));
 		log("getLogFilesTree.ajax", "node", dir.getPath() + "/a")
 				.andExpect(jsonPath("$[*].text", hasItems("0000", "0100")));
 		log("getLogFileInfo.ajax", "path", logFile.getParent())
@@ -134,6 +134,13 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 		log("downloadLogFile.ajax", "logfilepath", URLEncoder.encode(logFile.getPath(), "UTF-8"), "filesName", "x.log")
 				.andExpect(header().string("Content-Disposition", "attachment;filename=x.log"))
 				.andExpect(content().string("hi"));
+		// The page browses the folders of its app path menu, JES_DEFAULT_PATH and the saved paths, not others.
+		File other = write(new File(Files.createTempDirectory("toolsOther").toFile(), "0000/y.log"), "no");
+		for (String url : new String[] { "getLogFilesTree.ajax", "getLogFilesTreeByInst.ajax" }) {
+			log(url, "node", other.getParentFile().getParent()).andExpect(content().string("[]"));
+		}
+		log("getLogFileInfo.ajax", "path", other.getParent()).andExpect(content().string("[]"));
+		log("downloadLogFile.ajax", "logfilepath", other.getPath(), "filesName", "y.log").andExpect(content().string(""));
 		// By institution: the folders under JES_DEFAULT_PATH, below them only those of the user's institution.
 		jdbcTemplate.update("insert into jes_sub_system_config (CONFIG_KEY, SS_ID, CONFIG_VALUE) values (?, ?, ?)",
 				"JES_DEFAULT_PATH", "BSYS", dir.getPath());
@@ -148,19 +155,22 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 
 	@Test
 	public void keepsSavedPathsAndTheDefaultOne() throws Exception {
-		log("addScFilePath.ajax", "path", "/tools/a", "objectId", " toolsFavA ").andExpect(content().string("路径收藏成功!!"));
-		log("addScFilePath.ajax", "path", "/tools/b", "objectId", "toolsFavB");
-		log("viewScFilePath.ajax").andExpect(jsonPath("$[?(@.OBJECT_ID=='toolsFavA')].FULL_PATH", hasItem("toolsFavA /tools/a")));
-		log("saveScFilePathByDefault.ajax", "objectId", "toolsFavA").andExpect(content().string("设置成功!!"));
-		log("systemLogManager.do").andExpect(model().attribute("content", containsString("var defaultPath = '/tools/a';")));
-		// A new default gives the old one back its own id.
+		String logs = JesContextLoaderListener.getAppStorePath() + File.separator + "log4jlogs";
+		log("addScFilePath.ajax", "path", logs, "objectId", " tools_FavA ").andExpect(content().string("路径收藏成功!!"));
+		log("addScFilePath.ajax", "path", JesContextLoaderListener.getAppStorePath(), "objectId", "toolsFavB");
+		log("addScFilePath.ajax", "path", "/tools/c", "objectId", "toolsFavC").andExpect(content().string("路径收藏失败!!"));
+		log("viewScFilePath.ajax").andExpect(jsonPath("$[?(@.OBJECT_ID=='tools_FavA')].FULL_PATH", hasItem("tools_FavA " + logs)));
+		log("saveScFilePathByDefault.ajax", "objectId", "tools_FavA").andExpect(content().string("设置成功!!"));
+		log("systemLogManager.do").andExpect(model().attribute("content", containsString("var defaultPath = '" + logs + "';")));
+		// A new default gives the old one back its own id; choosing the default again keeps it.
 		log("saveScFilePathByDefault.ajax", "objectId", "toolsFavB");
-		log("viewScFilePath.ajax").andExpect(jsonPath("$[*].OBJECT_ID", hasItems("toolsFavA", "toolsFavB_(已设置为默认路径)")))
-				.andExpect(jsonPath("$[*].OBJECT_ID", not(hasItem("toolsFavA_(已设置为默认路径)"))));
+		log("saveScFilePathByDefault.ajax", "objectId", "toolsFavB_(已设置为默认路径)");
+		log("viewScFilePath.ajax").andExpect(jsonPath("$[*].OBJECT_ID", hasItems("tools_FavA", "toolsFavB_(已设置为默认路径)")))
+				.andExpect(jsonPath("$[*].OBJECT_ID", not(hasItem("tools_FavA_(已设置为默认路径)"))));
 		log("deleteScFilePath.ajax", "objectId", "toolsFavB_(已设置为默认路径)").andExpect(content().string("成功删除收藏路径!!"));
 		log("deleteScFilePath.ajax", "objectId", "toolsFavB_(已设置为默认路径)").andExpect(content().string("删除路径失败!!"));
 		log("systemLogManager.do", "isInst", "Y")
 				.andExpect(model().attribute("content", containsString("var byInst = 'Y' === 'Y';")));
-		assertEquals(1, jdbcTemplate.update("delete from jes_favorite where OBJECT_ID like 'toolsFav%'"));
+		assertEquals(1, jdbcTemplate.update("delete from jes_favorite where OBJECT_ID like 'tools%'"));
 	}
 }
