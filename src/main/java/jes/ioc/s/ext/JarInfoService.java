@@ -36,8 +36,7 @@ public class JarInfoService {
      */
     public Map<String,String> getJarInfo(String filePath){
 	    File file = new File(filePath);
-	    try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+	    try (BufferedReader br = new BufferedReader(new FileReader(file))) {
             return readFile(br);
         } catch (FileNotFoundException e) {
 			logger.error("getJarInfo(String)", e);
@@ -59,6 +58,9 @@ public class JarInfoService {
     	try {
     		jarFile = new JarFile(jarFileName);
 			JarEntry entry = jarFile.getJarEntry(filePath);
+			if (entry == null) {
+				return null;
+			}
 			in = jarFile.getInputStream(entry);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 			return readFile(br);
@@ -116,11 +118,12 @@ public class JarInfoService {
      * @param result
      * @return
      */
-	public EasyResult4FormSubmit generateQRCode(String data, String height, String width,
+	public synchronized EasyResult4FormSubmit generateQRCode(String data, String height, String width,
 			EasyResult4FormSubmit result){
 		List<String> imgList = new ArrayList<String>();
 		// The QRCode folder is emptied on every call, so images from the previous call are gone
-		// before new ones are written.
+		// before new ones are written. Calls run one at a time, so none empties the folder while
+		// another writes its images.
 		String tempPath = FileUtil.TEMP_PATH_NAME + "QRCode/";
 		File tempFileDir = new File(tempPath);
 		if(!tempFileDir.exists()){

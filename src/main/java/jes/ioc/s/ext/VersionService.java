@@ -122,7 +122,8 @@ public class VersionService {
 		if (StringUtil.isNullValue(verName)) {
 			return verName;
 		} else {
-			return verName.substring(8, verName.lastIndexOf("."));
+			String name = verName.substring(verName.lastIndexOf("/") + 1);
+			return name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
 		}
 	}
 

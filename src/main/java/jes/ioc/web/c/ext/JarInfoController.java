@@ -2,6 +2,7 @@ package jes.ioc.web.c.ext;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.security.ProtectionDomain;
 import java.text.DecimalFormat;
@@ -30,6 +31,7 @@ import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * jar包的物理位置查询
@@ -182,6 +184,10 @@ public class JarInfoController {
 		}else{
 			text = targetText;
 		}
+		if(StringUtil.isEmpty(text)){
+			result.setMsg(MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.JarInfoController.mynr",null,"没有内容，不能生成二维码",null)+"！！！");
+			return result;
+		}
 		if(text.getBytes().length > 10 * 1024 * 1024){
 			result.setMsg(MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.JarInfoController.wztd",null,"文字太多不能生成二维码",null)+"！！！");
 			return result;
@@ -202,6 +208,10 @@ public class JarInfoController {
         File file = new File(filePath);
         FileInputStream fis = null;
         try {
+        	// Only the images in the QR code folder are read; another path is answered as missing.
+        	if(!file.getCanonicalFile().toPath().startsWith(new File(FileUtil.TEMP_PATH_NAME + "QRCode/").getCanonicalFile().toPath())){
+        		throw new FileNotFoundException(filePath);
+        	}
         	fis = new FileInputStream(file);
 			IOUtil.copy(fis, response.getOutputStream());
 		} catch (IOException e) {
@@ -235,18 +245,18 @@ public class JarInfoController {
 
 			if (null == pd.getCodeSource()) {
 				return "<font color=\"red\">"+ MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.JarInfoController.myqx",null,"您没有权限访问",null)
-						+ className + "</font>";
+						+ HtmlUtils.htmlEscape(className) + "</font>";
 			} else {
 				return "<font color=\"green\"><strong>"
-						+ pd.getCodeSource().getLocation().getFile().substring(1)
+						+ pd.getCodeSource().getLocation().getFile().replaceFirst("^/([a-zA-Z]:)", "$1")
 						+ "</strong></font>";
 			}
 		} catch (ClassNotFoundException cfe) {
 			logger.error("没有找到该类", cfe);
-			return "<font color=\"red\">" + className + MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.JarInfoController.glbcz",null,"该类不存在",null)+"</font>";
+			return "<font color=\"red\">" + HtmlUtils.htmlEscape(className) + MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.JarInfoController.glbcz",null,"该类不存在",null)+"</font>";
 		} catch (Exception e) {
 			return "<font color=\"red\">"+ MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.JarInfoController.myqx",null,"您没有权限访问",null)
-					+ className + "</font>";
+					+ HtmlUtils.htmlEscape(className) + "</font>";
 		}
 	}
 	

@@ -92,6 +92,12 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 				.andExpect(content().string(containsString("junit")));
 		call("queryJarByClassName.ajax", "BSYS.0413", "name", "tools.NoSuchClass")
 				.andExpect(content().string(containsString("tools.NoSuchClass该类不存在")));
+		call("queryJarByClassName.ajax", "BSYS.0413", "name", "tools.<i>No")
+				.andExpect(content().string(containsString(">tools.&lt;i&gt;No该类不存在")));
+		// A jes- jar without a manifest is left out, and the jars after it are still listed.
+		new JarOutputStream(new FileOutputStream(new File(jar.getParentFile(), "jes-core-1.0.jar"))).close();
+		mvc.perform(get("/jarInfoList.ajax").param("f", "BSYS.0413.jarInfoList").session(session))
+				.andExpect(jsonPath("$[*].jarName", is(Arrays.asList("JES", "jes-tools-2.0.jar"))));
 	}
 
 	@Test
@@ -105,6 +111,13 @@ public class SystemFilesControllerTest extends AbstractControllerTest {
 		byte[] png = mvc.perform(get("/getQRCodeImageFile.do").param("f", "BSYS.0418").param("filePath", (String) paths.get(0)))
 				.andReturn().getResponse().getContentAsByteArray();
 		assertArrayEquals(new byte[] { (byte) 0x89, 'P', 'N', 'G' }, Arrays.copyOf(png, 4));
+		// Only the images of the QR code folder are sent.
+		File other = write(Files.createTempFile("toolsQr", ".png").toFile(), "not a QR code");
+		mvc.perform(get("/getQRCodeImageFile.do").param("f", "BSYS.0418").param("filePath", other.getPath()))
+				.andExpect(content().string(""));
+		byte[] empty = mvc.perform(fileUpload("/generateQRCode.ajax").param("f", "BSYS.0418").param("type", "text"))
+				.andReturn().getResponse().getContentAsByteArray();
+		assertTrue(new String(empty, "UTF-8").contains("没有内容"));
 		// Over 500 KB is refused; the answer is text/html, in the app's UTF-8.
 		byte[] refused = mvc.perform(fileUpload("/generateQRCode.ajax").file(new MockMultipartFile("file", new byte[500 * 1024 + 1]))
 				.param("f", "BSYS.0418").param("type", "file")).andReturn().getResponse().getContentAsByteArray();
