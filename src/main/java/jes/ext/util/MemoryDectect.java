@@ -17,10 +17,10 @@ public class MemoryDectect extends Dectect{
 		String javaVendor = System.getProperty("java.vendor");
 		long total = rt.maxMemory();
 		long free = rt.freeMemory();
-		long used = total - free;
+		long used = rt.totalMemory() - free;
 		DectectResult res = new DectectResult();
-		res.setPercent((free * 1.0f)/total * 100);
-		res.setMsg("java版本"+javaVersion+",供应商"+javaVendor+",内存一共有"+total/1024.0/1024.0+"MB,最大可用内存"+Math.round(used/1024.0/1024.0 * 10000)/10000.0+"MB");
+		res.setPercent((used * 1.0f)/total * 100);
+		res.setMsg("java版本"+javaVersion+",供应商"+javaVendor+",内存一共有"+total/1024.0/1024.0+"MB,最大可用内存"+Math.round((total - used)/1024.0/1024.0 * 10000)/10000.0+"MB");
 		return res;
 	}
 

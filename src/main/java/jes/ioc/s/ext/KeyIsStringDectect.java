@@ -63,18 +63,16 @@ public class KeyIsStringDectect extends Dectect {
 						else
 							dataType = "D";
 					}
-					// A row is listed only when the template's VALUE_TYPE is not "S"; the physical
-					// type only supplies typeName for the message.
+					// A row is listed when the template's VALUE_TYPE or the physical type is not
+					// "S"; the physical type's name goes into the message.
 					if (!("S".equals(valueType)&&"S".equals(dataType))) {
 						dataDectectMap.put("templateId", templateId);
 						dataDectectMap.put("columnId", columnId);
 						dataDectectMap.put("tableName", tableName);
-						if (!"S".equals(valueType)) {
-							dataDectectMap.put("valueType", valueType);
-							typeName = resultSet.getString("TYPE_NAME");
-							dataDectectMap.put("typeName", typeName);
-							dataDectectList.add(dataDectectMap);
-						}
+						dataDectectMap.put("valueType", valueType);
+						typeName = resultSet.getString("TYPE_NAME");
+						dataDectectMap.put("typeName", typeName);
+						dataDectectList.add(dataDectectMap);
 					}
 				}
 			} catch (SQLException e) {
@@ -109,7 +107,7 @@ public class KeyIsStringDectect extends Dectect {
 			dectectResult.setMsg("补录模板中有" + dataDectectList.size() + "条数据不正确"
 					+ getStringBySize(dataDectectList.size())+msg);
 			dectectResult.setPercent(100.0);
-		} else {
+		} else if (dectectResult.getMsg() == null) {
 			dectectResult.setMsg("补录模板的主键字段全是是字符串类型，且物理表中字段类型均为char或者varchar类型 ");
 			dectectResult.setPercent(0.0);
 		}

@@ -70,19 +70,15 @@ public class MakeupKyDBDectect extends Dectect {
 					}
 					// A row is flagged when the type letter differs, or when MAX_LENGTH's text
 					// differs from COLUMN_SIZE: 20 matches "20", but a null length becomes "null"
-					// and is flagged.
+					// and is flagged. Decimal digits are compared when both sides give them.
 					if (!valueType.equals(dataType) || !String.valueOf(maxLength).equals(resultSet.getString("COLUMN_SIZE"))
-							|| (resultSet.getString("DECIMAL_DIGITS") == null
-							&& String.valueOf(maxDigit).equals(resultSet.getString("DECIMAL_DIGITS")))) {
+							|| (resultSet.getString("DECIMAL_DIGITS") != null && maxDigit != null
+							&& !String.valueOf(maxDigit).equals(resultSet.getString("DECIMAL_DIGITS")))) {
 						dataDetectMap.put("tableName", tableName);
-						// When only the length differs, the entry holds just tableName, so its
-						// listed fields print as "null".
-						if (!valueType.equals(dataType)) {
-							dataDetectMap.put("templateId", templateId);
-							dataDetectMap.put("columnId", columnId);
-							dataDetectMap.put("valueType", valueType);
-							dataDetectMap.put("dataType", dataType);
-						}
+						dataDetectMap.put("templateId", templateId);
+						dataDetectMap.put("columnId", columnId);
+						dataDetectMap.put("valueType", valueType);
+						dataDetectMap.put("dataType", dataType);
 						dataDetectList.add(dataDetectMap);
 					}
 				}
@@ -119,13 +115,13 @@ public class MakeupKyDBDectect extends Dectect {
 				sb.append(tempStr);
 			}
 			// sb is "};{A};{B" and dropping two characters leaves "{A};{B". The message then ends
-			// as "{A};{B"}, with the closing quote before the brace.
+			// as "{A};{B}".
 			String dString = sb.substring(2);
-			msg = externalString + dString + "\"}";
+			msg = externalString + dString + "}\"";
 			dectectResult.setMsg("补录模板的主键及其类型与数据库中有" + dataDetectList.size() + "条数据不一致"
 					+ getStringBySize(dataDetectList.size()) + msg);
 			dectectResult.setPercent(100.0);
-		} else {
+		} else if (dectectResult.getMsg() == null) {
 			dectectResult.setMsg("dis_template_column表中的数据不存在异常数据 ");
 			dectectResult.setPercent(0.0);
 		}

@@ -34,12 +34,38 @@ public class SystemToolsControllerTest extends AbstractControllerTest {
 		String page = (String) call("sysDataDetect.do", "BSYS.0405").andReturn().getModelAndView().getModel().get("content");
 		String list = page.substring(page.indexOf("data: ") + 6, page.indexOf("\n", page.indexOf("data: ")));
 		assertTrue(list, list.contains("admin所属机构情况") && list.contains("JVM内存的使用情况"));
+		// A template's string keys: one kept as a number by the table, one longer in the table.
+		jdbcTemplate.update("insert into dis_template_info values ('toolsTpl', 'dis_template_column')");
+		jdbcTemplate.update("insert into dis_template_column values ('toolsTpl', 'MAX_LENGTH', 'l', 'S', 10, null, 'Y', 'Y')");
+		jdbcTemplate.update("insert into dis_template_column values ('toolsTpl', 'COLUMN_NAME', 'n', 'S', 100, null, 'Y', 'Y')");
+		Runtime rt = Runtime.getRuntime();
 		for (Map<?, ?> check : new ObjectMapper().readValue(list, Map[].class)) {
+			String[] run = { "testId", "" + check.get("id") };
 			if ("数据库连接情况".equals(check.get("name"))) {
 				call("doSingleSysDectect.ajax", "BSYS.0405", "testId", "" + check.get("id"))
 						.andExpect(jsonPath("$.msg", containsString("数据库连接正常")));
 			}
+			if ("补录模板的主键字段必须是字符串类型".equals(check.get("name"))) {
+				call("doSingleSysDectect.ajax", "BSYS.0405", run).andExpect(jsonPath("$.percent", is("100.00")))
+						.andExpect(jsonPath("$.msg", containsString("\"toolsTpl,MAX_LENGTH,S,INTEGER\"")));
+			}
+			if ("补录模板的主键及其类型与数据库不一致".equals(check.get("name"))) {
+				call("doSingleSysDectect.ajax", "BSYS.0405", run).andExpect(jsonPath("$.msg",
+						allOf(containsString("{toolsTpl,MAX_LENGTH,S,D}"), containsString("{toolsTpl,COLUMN_NAME,S,S}"))));
+			}
+			// The memory check gives the share of the maximum heap in use (here at least the 128 MB
+			// held), as read around the call.
+			if ("JVM内存的使用情况".equals(check.get("name"))) {
+				byte[] held = new byte[128 << 20];
+				long before = rt.totalMemory() - rt.freeMemory();
+				String res = call("doSingleSysDectect.ajax", "BSYS.0405", run).andReturn().getResponse().getContentAsString();
+				long after = rt.totalMemory() - rt.freeMemory();
+				double used = Double.parseDouble((String) new ObjectMapper().readValue(res, Map.class).get("percent")) * rt.maxMemory() / 100;
+				assertTrue(held.length + " " + before + " " + res + " " + after, used > Math.min(before, after) - (16 << 20) && used < Math.max(before, after) + (16 << 20));
+			}
 		}
+		jdbcTemplate.update("delete from dis_template_column where TEMPLATE_ID = 'toolsTpl'");
+		jdbcTemplate.update("delete from dis_template_info where TEMPLATE_ID = 'toolsTpl'");
 		call("exportExcel.ajax", "BSYS.0405.exportExcel").andExpect(content().contentType("application/excel"))
 				.andExpect(header().string("Content-Disposition", containsString(".xls")));
 	}
