@@ -75,7 +75,7 @@ public class DBDectect extends Dectect
         else if (t < 200)
         {
             result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度一般，耗时" + t + "ms");
-            result.setPercent(0.3f * t);
+            result.setPercent(60 + 0.3f * (t - 100));
         }
         else if (t > 300)
         {
@@ -85,7 +85,7 @@ public class DBDectect extends Dectect
         else
         {
             result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度慢，耗时" + t + "ms");
-            result.setPercent(0.1f * t);
+            result.setPercent(90 + 0.1f * (t - 200));
         }
         return result;
     }

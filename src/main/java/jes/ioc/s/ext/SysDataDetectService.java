@@ -89,7 +89,7 @@ public class SysDataDetectService {
         	try {
 				response.getWriter().println("<script>alert('生成文件失败.失败原因："+e.getMessage() + "');window.close();</script>");
 				response.flushBuffer();
-			} catch (IOException e1) {
+			} catch (IOException | IllegalStateException e1) {
 				logger.warn("export(HttpServletResponse) - exception ignored", e1); //$NON-NLS-1$
 			}
         }
