@@ -51,9 +51,17 @@ public class MuliDatasourceService {
 		}
 	}
 
+	/**
+	 * A JNDI name kept to the local namespace java:comp/env: a name outside it is taken as a name
+	 * under it, so "jdbc/x" and "java:comp/env/jdbc/x" are the same data source.
+	 */
+	public static String localJndiName(String name) {
+		return name.startsWith("java:comp/env/") ? name : "java:comp/env/" + name;
+	}
+
 	private DataSource create(SsDataSource row) throws NamingException {
 		if ("JNDI".equals(row.getDsType())) {
-			return (DataSource) new InitialContext().lookup(row.getNameOrUrl());
+			return (DataSource) new InitialContext().lookup(localJndiName(row.getNameOrUrl()));
 		}
 		BasicDataSource dataSource = new BasicDataSource();
 		dataSource.setDriverClassName(row.getDriverName());

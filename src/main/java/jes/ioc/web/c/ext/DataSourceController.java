@@ -158,7 +158,7 @@ private ExcelExportService excelExportService;
 			Connection connection = null;
 			try {
 				InitialContext initialContext = new InitialContext();
-				DataSource dataSource = (DataSource) initialContext.lookup(nameOrUrl);
+				DataSource dataSource = (DataSource) initialContext.lookup(MuliDatasourceService.localJndiName(nameOrUrl));
 				connection = dataSource.getConnection();
 			} catch (Exception e) {
 				logger.error("testDatabaseConnection(String, String, String, String, String)", e); //$NON-NLS-1$
@@ -204,7 +204,7 @@ private ExcelExportService excelExportService;
 			} else if ("JNDI".equals(dsType)) {
 				try {
 					InitialContext initialContext = new InitialContext();
-					DataSource dataSource = (DataSource) initialContext.lookup(nameOrUrl);
+					DataSource dataSource = (DataSource) initialContext.lookup(MuliDatasourceService.localJndiName(nameOrUrl));
 					con = dataSource.getConnection();
 				} catch (Exception e) { // NOSONAR
 					logger.warn("userTableTree(String, String, String, String, String) - exception ignored", e);
@@ -461,7 +461,7 @@ private ExcelExportService excelExportService;
 			Connection connection = null;
 			try {
 				InitialContext initialContext = new InitialContext();
-				DataSource dataSource = (DataSource) initialContext.lookup(nameOrUrl);
+				DataSource dataSource = (DataSource) initialContext.lookup(MuliDatasourceService.localJndiName(nameOrUrl));
 				connection = dataSource.getConnection();
 			} catch (Exception e) {
 				logger.error("testDatabaseConnection(String, String, String, String, String)", e); //$NON-NLS-1$
@@ -843,7 +843,7 @@ private ExcelExportService excelExportService;
 			if ("JNDI".equals(dsType)) {
 				try {
 					InitialContext initialContext = new InitialContext();
-					DataSource dataSource = (DataSource) initialContext.lookup(nameOrUrl);
+					DataSource dataSource = (DataSource) initialContext.lookup(MuliDatasourceService.localJndiName(nameOrUrl));
 					con = dataSource.getConnection();
 				} catch (Exception e) { // NOSONAR
 					logger.warn("sqlQuery(String, String, String, String, String, String) - exception ignored", e);

@@ -136,6 +136,16 @@ public class DataSourceControllerTest extends AbstractControllerTest {
 		jndi.bind("java:comp/env/jdbc/dsTest", wac.getBean("dataSource", DataSource.class));
 		mvc.perform(conn(page("/jdbcText.ajax"), "java:comp/env/jdbc/dsTest", "", "JNDI"))
 				.andExpect(content().string("success"));
+		// a name is looked up in java:comp/env alone, in the tests and in the pools of the rows
+		jndi.bind("java:global/dsTest", wac.getBean("dataSource", DataSource.class));
+		mvc.perform(conn(page("/testDatabaseConnection.ajax"), "jdbc/dsTest", "", "JNDI")).andExpect(content().string("success"));
+		mvc.perform(conn(page("/jdbcText.ajax"), "java:global/dsTest", "", "JNDI")).andExpect(content().string("error"));
+		jdbcTemplate.update("insert into jes_datasource (SS_ID, DS_NAME, DS_TYPE, NAME_OR_URL, ENABLE) values"
+				+ " ('DST3', 'in', 'JNDI', 'jdbc/dsTest', 'Y'), ('DST3', 'out', 'JNDI', 'java:global/dsTest', 'Y')");
+		mvc.perform(post("/resetDataSource.ajax").param("f", "BSYS.0404.reset").param("dsNames", "in"))
+				.andExpect(jsonPath("$.success", is("true")));
+		mvc.perform(post("/resetDataSource.ajax").param("f", "BSYS.0404.reset").param("dsNames", "out"))
+				.andExpect(jsonPath("$.success", is("false")));
 	}
 
 	@Test
