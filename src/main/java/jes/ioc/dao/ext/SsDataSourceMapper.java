@@ -51,7 +51,6 @@ public interface SsDataSourceMapper extends SsDataSourceMapperDao {
 	 * #{0} binds the only argument by position. Rows come back as column maps rather than
 	 * entities.
 	 */
-	@ResultMap("BaseResultMap")
 	@Select({ "select *", "from jes_datasource", "where SS_ID=#{0,jdbcType=VARCHAR}" })
 	List<Map<String, Object>> getAllMap(String ssId);
 
@@ -75,8 +74,8 @@ public interface SsDataSourceMapper extends SsDataSourceMapperDao {
 	int updateByPrimaryKeySelective(SsDataSource record);
 
 	/**
-	 * Matches on SS_ID only, so every row for that SS_ID gets the same values. VALID_TABLE is not
-	 * in the SET list and keeps its stored value.
+	 * Matches on SS_ID and DS_NAME, the key of the row. VALID_TABLE is not in the SET list and
+	 * keeps its stored value.
 	 */
 	@Update({ "update jes_datasource", "set DS_TYPE = #{dsType,jdbcType=VARCHAR},", "NAME_OR_URL = #{nameOrUrl,jdbcType=VARCHAR},", 
 		"DRIVER_NAME = #{driverName,jdbcType=VARCHAR},",
@@ -87,7 +86,7 @@ public interface SsDataSourceMapper extends SsDataSourceMapperDao {
 		"INITIAL_SIZE = #{initialSize,jdbcType=VARCHAR},", 
 		"MAX_ACTIVE = #{maxActive,jdbcType=VARCHAR},",
 		"MAX_WAIT = #{maxWait,jdbcType=VARCHAR}", 
-		"where SS_ID = #{ssId,jdbcType=VARCHAR}" })
+		"where SS_ID = #{ssId,jdbcType=VARCHAR} and DS_NAME = #{dsName,jdbcType=VARCHAR}" })
 	int updateByPrimaryKey(SsDataSource record);
 	
 	/**

@@ -96,11 +96,12 @@ private ExcelExportService excelExportService;
     		){
     	Map<String, Object> map=new HashMap<String, Object>();
     	//修改前的数据
-    	SsDataSource ssDataSource=dataSourceMapper.selectByPrimaryKey(form.getSsId());
+    	SsDataSource ssDataSource=dataSourceMapper.selectByPrimaryKeys(form.getSsId(), form.getDsName());
 		if(ssDataSource!=null){
 	    	if(form.getDsType().equals(ssDataSource.getDsType())&&
 	    			form.getNameOrUrl().equals(ssDataSource.getNameOrUrl())&&
 	    			form.getDriverName().equals(ssDataSource.getDriverName())&&
+	    			form.getJdbcUsername().equals(ssDataSource.getJdbcUsername())&&
 	    			form.getEnable().equals(ssDataSource.getEnable())&&
 	    			form.getDsName().equals(ssDataSource.getDsName())&&
 	    			newPassword.equals("")&&

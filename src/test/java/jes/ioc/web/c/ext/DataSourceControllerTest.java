@@ -6,6 +6,7 @@ import static org.hamcrest.CoreMatchers.is;
 import static org.hamcrest.CoreMatchers.not;
 import static org.hamcrest.CoreMatchers.nullValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.fileUpload;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -13,9 +14,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -23,7 +28,10 @@ import java.util.zip.ZipInputStream;
 
 import javax.sql.DataSource;
 
+import jes.ioc.dao.ext.SsDataSourceMapper;
+import jes.ioc.s.ext.DataSourceService;
 import jes.utils.EncryptUtil;
+import jes.utils.FileUtil;
 import jes.utils.IOUtil;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -32,6 +40,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -77,9 +86,9 @@ public class DataSourceControllerTest extends AbstractControllerTest {
 				.param("jdbcUsername", "sa").param("jdbcPassword", password).param("dsType", dsType);
 	}
 
-	private MockHttpServletRequestBuilder edit(String ssId, String newPassword) {
+	private MockHttpServletRequestBuilder edit(String ssId, String user, String newPassword) {
 		return post("/editDataSource.ajax").param("f", "BSYS.0404.edit").param("ssId", ssId).param("dsName", "one")
-				.param("dsType", "JDBC").param("nameOrUrl", URL).param("driverName", "org.h2.Driver").param("enable", "Y")
+				.param("dsType", "JDBC").param("nameOrUrl", URL).param("driverName", "org.h2.Driver").param("jdbcUsername", user).param("enable", "Y")
 				.param("validTable", "").param("initialSize", "").param("maxActive", "").param("maxWait", "")
 				.param("newPassword", newPassword);
 	}
@@ -94,6 +103,7 @@ public class DataSourceControllerTest extends AbstractControllerTest {
 				.andExpect(model().attribute("content", containsString("ssIds.push('BSYS')")));
 		mvc.perform(get("/listDataSource.ajax").param("f", "BSYS.0404"))
 				.andExpect(jsonPath("$.listDataSource[*].ssId", hasItem("DST1")));
+		assertEquals("one", wac.getBean(SsDataSourceMapper.class).getAllMap("DST1").get(0).get("DS_NAME"));
 	}
 
 	@Test
@@ -107,10 +117,15 @@ public class DataSourceControllerTest extends AbstractControllerTest {
 
 	@Test
 	public void editsOnlyAChangeAndEncryptsTheNewPassword() throws Exception {
-		mvc.perform(edit("DST1", "")).andExpect(jsonPath("$.success", is("false")));
-		mvc.perform(edit("DST1", "new")).andExpect(jsonPath("$.success", is("true")));
-		assertEquals("new", EncryptUtil.decrypt((String) row("DST1").get("JDBC_PASSWORD")));
-		mvc.perform(edit("DST9", "new")).andExpect(jsonPath("$.success", is("false")));
+		add("DST1", "two", URL, ""); // another data source of the sub-system, which keeps its values
+		mvc.perform(edit("DST1", "sa", "")).andExpect(jsonPath("$.success", is("false")));
+		mvc.perform(edit("DST1", "other", "")).andExpect(jsonPath("$.success", is("true")));
+		mvc.perform(edit("DST1", "other", "new")).andExpect(jsonPath("$.success", is("true")));
+		assertEquals("[{DS_NAME=one, JDBC_USERNAME=other}, {DS_NAME=two, JDBC_USERNAME=sa}]", jdbcTemplate.queryForList(
+				"select DS_NAME, JDBC_USERNAME from jes_datasource where SS_ID = 'DST1' order by DS_NAME").toString());
+		assertEquals("new", EncryptUtil.decrypt(jdbcTemplate.queryForObject(
+				"select JDBC_PASSWORD from jes_datasource where SS_ID = 'DST1' and DS_NAME = 'one'", String.class)));
+		mvc.perform(edit("DST9", "sa", "new")).andExpect(jsonPath("$.success", is("false")));
 	}
 
 	@Test
