@@ -84,7 +84,7 @@ public class DataSourceService
         JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
         DatabaseInfo databaseInfo = JdbcSupportDAO.getDatabaseInfo();
         List<Map<String, Object>> list = jdbcTemplate.queryForList(JdbcUtil.getTablesSql(
-                JdbcSupportDAO.getDbType(), databaseInfo.getSchema(), ""));
+                JdbcSupportDAO.getDbType(), databaseInfo.getSchema(), table_name));
         int t = list.size();
         if (t > 0)
         {
@@ -103,7 +103,7 @@ public class DataSourceService
      * @param statement
      * @return
      */
-    public List<String> getFields(String table_name, Statement statement)
+    public List<String> getFields(String table_name, Statement statement) throws SQLException
     {
         ResultSet resultSet = null;
         List<String> fields = new ArrayList<String>();
@@ -126,6 +126,7 @@ public class DataSourceService
         catch (SQLException e)
         {
             logger.error("getFields(String, Statement)", e);
+            throw e;
         }
         finally
         {
@@ -185,7 +186,11 @@ public class DataSourceService
             for (int k = 1; k <= lastRowNum; k++)
             {
                 Row row = sheet.getRow(k);
-                list.add(getCell(row, fields));
+                // 从未写过的行没有Row对象, 跳过
+                if (row != null)
+                {
+                    list.add(getCell(row, fields));
+                }
             }
         }
         return list;
@@ -213,6 +218,7 @@ public class DataSourceService
     }
 
     public EasyResult4FormSubmit generalSql(List<Map<String, String>> list, String table_name, Statement statement)
+            throws SQLException
     {
         List<String> columns = getFields(table_name, statement);
         for (Map<String, String> map : list)
@@ -238,6 +244,11 @@ public class DataSourceService
                     values.add(val);
                 }
 
+            }
+            // 全部单元格为空的行不导入
+            if (values.isEmpty())
+            {
+                continue;
             }
             sb.append(" ( " + sbCol.substring(0, sbCol.length() - 1) + ")" + " VALUES" + " ("
                     + sbVal.substring(0, sbVal.length() - 1) + ")");

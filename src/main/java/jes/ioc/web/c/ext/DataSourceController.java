@@ -768,17 +768,19 @@ private ExcelExportService excelExportService;
 	        ResultSet rs = null;
 	        String msg="";
 	        boolean success=false;
+	        InputStream in=null;
 	        EasyResult4FormSubmit easyResult4FormSubmit=new EasyResult4FormSubmit();
 			con=getConnectionByType(form.getDriverName(),form.getNameOrUrl(),form.getJdbcUsername(),form.getJdbcPassword(),form.getDsType());
 			if(con==null){
 				msg="数据库连接配置错误。请配置好后再尝试该操作！！";
+				return StringUtil.jsonFromObject(new EasyResult4FormSubmit(false,msg));
 			}
 			try {
 				stmt=con.createStatement();
 				String fileName=file.getOriginalFilename();
 				if(fileName.endsWith(".xls")){		
 					String fileNameTable=fileName.substring(0,fileName.lastIndexOf("."));
-					InputStream in = file.getInputStream();
+					in = file.getInputStream();
 					if(dataSourceService.isContanice(fileNameTable)){
 						List field=dataSourceService.getFields(fileNameTable, stmt);
 						Workbook workbook = WorkbookFactory.create(in);
@@ -802,6 +804,13 @@ private ExcelExportService excelExportService;
 				msg=MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.DataSourceController.xtyc", null, "系统异常", null);
 			}finally {		
 	        	closConnection(con, stmt, rs);
+	        	if(in!=null){
+	        		try {
+	        			in.close();
+	        		} catch (IOException e) {
+	        			logger.error("IOException", e); //$NON-NLS-1$
+	        		}
+	        	}
 	        }
 			if(easyResult4FormSubmit.isSuccess()){
 				success=true;

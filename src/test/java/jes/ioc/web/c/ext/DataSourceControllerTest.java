@@ -217,6 +217,7 @@ public class DataSourceControllerTest extends AbstractControllerTest {
 		sheet.createRow(0).createCell(0).setCellValue("ID");
 		sheet.createRow(1).createCell(0).setCellValue("x1");
 		sheet.createRow(2).createCell(0).setCellValue("x2");
+		sheet.createRow(4).createCell(0).setCellValue(""); // row 3 never written, row 4 empty: both skipped
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		book.write(out);
 		return new MockMultipartFile("filePath", name, null, out.toByteArray());
@@ -231,6 +232,11 @@ public class DataSourceControllerTest extends AbstractControllerTest {
 				.andExpect(jsonPath("$.success", is(false))).andExpect(jsonPath("$.msg", containsString("xls")));
 		mvc.perform(conn(fileUpload("/dataOfTable.do").file(xls("DS_NO_TABLE.xls")), URL).param("f", "BSYS.0404.dataOfTable"))
 				.andExpect(jsonPath("$.success", is(false))).andExpect(jsonPath("$.msg", not(nullValue())));
+		mvc.perform(conn(fileUpload("/dataOfTable.do").file(xls("DS_TEST_BLOB.xls")), "jdbc:h2:nosuch:x").param("f", "BSYS.0404.dataOfTable"))
+				.andExpect(jsonPath("$.success", is(false))).andExpect(jsonPath("$.msg", containsString("数据库连接")));
+		DataSourceService service = wac.getBean(DataSourceService.class);
+		assertTrue(service.iscontanice("DS_TEST_BLOB"));
+		assertFalse(service.iscontanice("DS_NO_TABLE"));
 	}
 
 	@Test
