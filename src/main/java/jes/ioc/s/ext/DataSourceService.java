@@ -409,7 +409,7 @@ public class DataSourceService
                     for (String field : fields)
                     {
                         row.createCell(l++).setCellValue(
-                                new HSSFRichTextString(map.get(field).toString()));
+                                new HSSFRichTextString(map.get(field) == null ? "" : map.get(field).toString()));
 
                     }
                 }
@@ -493,17 +493,19 @@ public class DataSourceService
         catch (IOException e)
         {
             logger.error("导出数据失败：", e);
+            return;
         }
-        // 将zip流写入导出的文件
-        for (int i = 0; i < file.listFiles().length; i++)
+        // 将zip流写入导出的文件(没有数据时目录不存在, 导出空的zip)
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
         {
-            ZipEntry ze = new ZipEntry(file.listFiles()[i].getName());
+            ZipEntry ze = new ZipEntry(files[i].getName());
             FileInputStream fis = null;
             File file2 = null;
             try
             {
                 zos.putNextEntry(ze);
-                file2 = new File(tempPath + file.listFiles()[i].getName());
+                file2 = files[i];
                 fis = new FileInputStream(file2);
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);

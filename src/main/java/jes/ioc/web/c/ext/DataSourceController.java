@@ -655,7 +655,7 @@ private ExcelExportService excelExportService;
 		}
 	/*****************************************************BLOB导出***************************************************/	
 		@RequestMapping(value="downloadBlob.do",params="f=BSYS.0404.downloadBlob")
-		public String downloadBlob(@RequestParam Map<String, String> params,HttpServletResponse response){
+		public String downloadBlob(@RequestParam Map<String, String> params,HttpServletResponse response) throws IOException{
 			String sql=params.get("tableName");
 			List<Map<String, Object>> rows=new ArrayList<Map<String,Object>>();
 			String tablename=sql;
@@ -664,6 +664,10 @@ private ExcelExportService excelExportService;
 	        ResultSet rs = null;	       
 	        String time=DateUtil.getNow("yyyyMMddHHmmss");
 			con=getConnectionByType(params.get("driverName"),params.get("nameOrUrl"),params.get("jdbcUsername"),params.get("jdbcPassword"),params.get("dsType"));
+			if(con==null){
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, "数据库连接配置错误。请配置好后再尝试该操作！！");
+				return null;
+			}
 			sql=getSql(params,sql,tablename);
 			try {
 				stmt = con.createStatement(); 
@@ -679,7 +683,7 @@ private ExcelExportService excelExportService;
 								"BFILE".equals(rsmd.getColumnTypeName(i))){   
 							map1.put(rsmd.getColumnName(i),"< BLOB >");   
 							in = rs.getBinaryStream(i);
-							dataSourceService.tempFile(in,time+rsmd.getColumnName(i),EXPORT_PATH_NAME);
+							dataSourceService.tempFile(in,time+rsmd.getColumnName(i)+"_"+(rows.size()+1),EXPORT_PATH_NAME);
 			        	}else{
 			        		map1.put(rsmd.getColumnName(i),rs.getObject(i));
 			        	}

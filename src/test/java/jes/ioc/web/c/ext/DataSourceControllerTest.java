@@ -195,11 +195,8 @@ public class DataSourceControllerTest extends AbstractControllerTest {
 				.param("field", "DATA")).andExpect(content().string("{\"success\":\"false\"}"));
 	}
 
-	@Test
-	public void exportsTheRowsWithTheirBlobsAsZip() throws Exception {
-		byte[] zip = mvc.perform(conn(get("/downloadBlob.do"), URL).param("f", "BSYS.0404.downloadBlob")
-				.param("tableName", "select ID, DATA from DS_TEST_BLOB").param("ID", "'a'"))
-				.andReturn().getResponse().getContentAsByteArray();
+	/** The entries of the zip, their names without the leading time, and their contents. */
+	private static Map<String, String> entries(byte[] zip) throws Exception {
 		Map<String, String> entries = new HashMap<String, String>();
 		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip));
 		for (ZipEntry e = in.getNextEntry(); e != null; e = in.getNextEntry()) {
@@ -207,8 +204,45 @@ public class DataSourceControllerTest extends AbstractControllerTest {
 			IOUtil.copy(in, out);
 			entries.put(e.getName().replaceAll("^\\d+", ""), out.toString());
 		}
-		assertEquals("ABC", entries.get("DATA.unkown"));
+		return entries;
+	}
+
+	private MockHttpServletRequestBuilder downloadBlob(String url) {
+		return conn(get("/downloadBlob.do"), url).param("f", "BSYS.0404.downloadBlob").param("tableName", "select ID, DATA from DS_TEST_BLOB");
+	}
+
+	@Test
+	public void exportsTheRowsWithTheirBlobsAsZip() throws Exception {
+		Map<String, String> entries = entries(mvc.perform(downloadBlob(URL).param("ID", "'a'")).andReturn().getResponse().getContentAsByteArray());
+		assertEquals("ABC", entries.get("DATA_1.unkown"));
 		assertTrue(entries.containsKey(".xls"));
+		// each row's BLOB has its own file, named by the row
+		entries = entries(mvc.perform(downloadBlob(URL)).andReturn().getResponse().getContentAsByteArray());
+		assertEquals("ABC", entries.get("DATA_1.unkown"));
+		assertEquals("\0", entries.get("DATA_3.unkown"));
+		mvc.perform(downloadBlob("jdbc:h2:nosuch:x")).andExpect(status().isBadRequest());
+	}
+
+	@Test
+	public void zipsTheFilesOfAnExportFolderAndEmptiesIt() throws Exception {
+		DataSourceService service = wac.getBean(DataSourceService.class);
+		String dir = FileUtil.TEMP_PATH_NAME + "dsTest";
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("ID", "a");
+		row.put("N", null);
+		service.export(Collections.singletonList(row), "rows", Arrays.asList("ID", "N"), Arrays.asList("ID", "N"), dir);
+		service.tempFile(new ByteArrayInputStream("ABC".getBytes()), "blob", dir);
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		service.exportBlob(response, "x", dir);
+		Map<String, String> entries = entries(response.getContentAsByteArray());
+		assertEquals("ABC", entries.get("blob.unkown"));
+		assertTrue(entries.get("rows.xls").length() > 0);
+		assertEquals(0, new File(dir).list().length);
+		new File(dir).delete();
+		// no folder when there was nothing to export: an empty zip
+		response = new MockHttpServletResponse();
+		service.exportBlob(response, "x", FileUtil.TEMP_PATH_NAME + "dsNone");
+		assertTrue(entries(response.getContentAsByteArray()).isEmpty());
 	}
 
 	private static MockMultipartFile xls(String name) throws Exception {
