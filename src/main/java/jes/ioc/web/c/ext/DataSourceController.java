@@ -294,7 +294,7 @@ private ExcelExportService excelExportService;
         Integer count= 0;
         con=getConnectionByType(driverName,nameOrUrl,jdbcUsername,jdbcPassword,dsType);
         if(con==null) return new EasyMap().putValue("error", MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.DataSourceController.sjklj", null, "数据库连接配置错误。请配置好后再尝试该操作", null)+"！！");
-        String sqlType=sql2.substring(0,6); 
+        String sqlType=sql2.substring(0,Math.min(6,sql2.length())); 
         if("SELECT".endsWith(sqlType.toUpperCase())){
     		try {
     			List<Map<String, Object>> rows=new LinkedList<Map<String, Object>>();
@@ -577,7 +577,7 @@ private ExcelExportService excelExportService;
 				}
 				for(int i=0;i<templeteList.size();i++){
 					String tmpTplId = templeteList.get(i);
-					num=dataSourceMapper.deleteDatasource(tmpTplId);
+					num+=dataSourceMapper.deleteDatasource(tmpTplId);
 				}
 			}else{
 				num=dataSourceMapper.deleteDatasource(ssId);
