@@ -91,6 +91,7 @@ function openDsWin(rec) {
 	f.reset();
 	if (rec) f.loadRecord(rec);
 	f.findField('ssId').setReadOnly(!!rec);
+	f.findField('dsName').setReadOnly(!!rec);
 	f.findField('jdbcPassword').setVisible(!rec);
 	f.findField('newPassword').setVisible(!!rec);
 	dsWin.show();
