@@ -167,7 +167,7 @@ public class DJobRegControllerTest extends AbstractControllerTest {
 				"select RUNNING_PARAMS from jes_djob_instance where DJOB_ID = 'TDJ_OK'", String.class));
 	}
 
-	/** Job 8: this node runs what is planned on it once its plan start has come and its depends are met. */
+	/** This node runs what is planned on it once its plan start has come and its depends are met. */
 	@Test
 	public void issuedInstancesRunOnTheirNodeAndEndSuccessOrFailed() throws Exception {
 		String me = wac.getBean(ClusterService.class).whoAmI().getServerName();
