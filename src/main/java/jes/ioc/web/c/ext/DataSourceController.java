@@ -85,7 +85,6 @@ private ExcelExportService excelExportService;
     @ResponseBody
     public HashMap<String, Object> listDataSource(){
     	HashMap<String, Object> result=new HashMap<String, Object>();
-    	List<SsDataSource> dataList =new ArrayList<SsDataSource>();
     	result.put("listDataSource",dataSourceMapper.getAll());
     	return result;
     }
@@ -182,7 +181,7 @@ private ExcelExportService excelExportService;
      * @param jdbcUsername
      * @param jdbcPassword
      * @param dsType
-     * @param contentm
+     * @param searchText
      * @param dbType
      * @return
      */
@@ -194,7 +193,7 @@ private ExcelExportService excelExportService;
     		@RequestParam("jdbcUsername")  String jdbcUsername,
     		@RequestParam("jdbcPassword")  String jdbcPassword,
     		@RequestParam("dsType")String dsType,
-    		@RequestParam(value="searchText")String contentm ,
+    		@RequestParam(value="searchText")String searchText ,
 			@RequestParam(value="dbType",required=false) String dbType) {
         Connection con = null;
         Statement stmt = null;
@@ -236,9 +235,9 @@ private ExcelExportService excelExportService;
             rs = stmt.executeQuery(JdbcUtil.getTablesSql(type, userName, ""));
             while(rs.next()){
             	//如果查询条件为空则全部显示
-            	if(!contentm.trim().equals("")){
+            	if(!searchText.trim().equals("")){
             		//不区分大小写匹配表名
-            		if(rs.getString(1).toUpperCase().contains(contentm.toUpperCase())){
+            		if(rs.getString(1).toUpperCase().contains(searchText.toUpperCase())){
             		tableDescList.add(rs.getString(1));
             		}
             	}else{
@@ -283,31 +282,29 @@ private ExcelExportService excelExportService;
     		@RequestParam("jdbcPassword") String jdbcPassword,
     		@RequestParam("dsType") String dsType,
     		@RequestParam("maxTotal") int maxTotal) {
-    	String sql2 = "";
-    	sql2 = sql.trim();
+    	String trimmedSql = sql.trim();
         Connection con=null;
         Statement stmt =null;
         ResultSet rs = null;
         Map<String, Object> map=new HashMap<String, Object>();
-        List<Object> tablename=new ArrayList<Object>();
         List<Object> fieldnames=new ArrayList<Object>();
         Integer count= 0;
         con=getConnectionByType(driverName,nameOrUrl,jdbcUsername,jdbcPassword,dsType);
         if(con==null) return new EasyMap().putValue("error", MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.DataSourceController.sjklj", null, "数据库连接配置错误。请配置好后再尝试该操作", null)+"！！");
-        String sqlType=sql2.substring(0,Math.min(6,sql2.length())); 
+        String sqlType=trimmedSql.substring(0,Math.min(6,trimmedSql.length())); 
         if("SELECT".endsWith(sqlType.toUpperCase())){
     		try {
     			List<Map<String, Object>> rows=new LinkedList<Map<String, Object>>();
     			stmt = con.createStatement();
-    			rs = stmt.executeQuery(sql2);
+    			rs = stmt.executeQuery(trimmedSql);
     			ResultSetMetaData rsmd = rs.getMetaData();
     			int num=rsmd.getColumnCount();
-    			boolean flag=false;
+    			boolean hasLobColumn=false;
     			for (int i = 1; i <= num; i++) {
 					if("BLOB".equals(rsmd.getColumnTypeName(i))||
     					  "CLOB".equals(rsmd.getColumnTypeName(i))||
     					  "BFILE".equals(rsmd.getColumnTypeName(i))){
-    					flag=true;
+    					hasLobColumn=true;
     				}
 				}
     			List<Object> fieldheader=new ArrayList<Object>();
@@ -317,7 +314,7 @@ private ExcelExportService excelExportService;
     				if("BLOB".equals(rsmd.getColumnTypeName(i))||
 							 "CLOB".equals(rsmd.getColumnTypeName(i))||
 							 "BFILE".equals(rsmd.getColumnTypeName(i))){   
-						if(!sql2.trim().isEmpty()&&sql.contains(",")){
+						if(!trimmedSql.trim().isEmpty()&&sql.contains(",")){
 							fieldheader.add(new EasyMap()
 							.putValue("xtype", "actioncolumn")
 		        			.putValue("text", rsmd.getColumnName(i))
@@ -336,21 +333,21 @@ private ExcelExportService excelExportService;
 				}
 				//最多读取maxTotal条
 				while((rs.next())&&(++count<=maxTotal)){
-					Map<String, Object> map1=new HashMap<String, Object>();					
+					Map<String, Object> row=new HashMap<String, Object>();					
 					for(int  i=1;i<=num;i++){
     					if("BLOB".equals(rsmd.getColumnTypeName(i))){
-    						map1.put(rsmd.getColumnName(i),"< BLOB >");   						
+    						row.put(rsmd.getColumnName(i),"< BLOB >");   						
     					}  else if("CLOB".equals(rsmd.getColumnTypeName(i))){
-    						map1.put(rsmd.getColumnName(i),"< CLOB >");    						
+    						row.put(rsmd.getColumnName(i),"< CLOB >");    						
     					}else if("BFILE".equals(rsmd.getColumnTypeName(i))){
-    						map1.put(rsmd.getColumnName(i),"< BFILE >");    						
+    						row.put(rsmd.getColumnName(i),"< BFILE >");    						
     					}else{
-    						map1.put(rsmd.getColumnName(i),rs.getObject(i));
+    						row.put(rsmd.getColumnName(i),rs.getObject(i));
     					}
 					}
-					rows.add(map1);
+					rows.add(row);
 				}				
-				map.put("flag",flag);
+				map.put("flag",hasLobColumn);
 				map.put("fieldheader", fieldheader);
 				map.put("fields", fieldnames);
 				map.put("listTable", rows); 
@@ -364,7 +361,7 @@ private ExcelExportService excelExportService;
     	}else{
     		try {
         		stmt = con.createStatement();
-				map.put("nonQueryTable", Integer.valueOf(stmt.executeUpdate(sql2)).toString());
+				map.put("nonQueryTable", Integer.valueOf(stmt.executeUpdate(trimmedSql)).toString());
 				return map;
 			} catch (Exception e) {
     			logger.error("sqlQuery(String, String, String, String, String, String)", e); //$NON-NLS-1$
@@ -435,14 +432,14 @@ private ExcelExportService excelExportService;
      		@RequestParam("jdbcPassword")  String jdbcPassword,
      		@RequestParam("dsType")String dsType) {
 		if ("JDBC".equals(dsType) && driverName != null && nameOrUrl != null && jdbcUsername != null && jdbcPassword != null) {
-			String rel = EncryptUtil.decrypt(jdbcPassword);
-			if ((rel == null) && (jdbcPassword != null)) {
-				rel = jdbcPassword;
+			String password = EncryptUtil.decrypt(jdbcPassword);
+			if ((password == null) && (jdbcPassword != null)) {
+				password = jdbcPassword;
 			}
 			Connection connection = null;
 			try {
 	            Class.forName(driverName);
-	            connection = DriverManager.getConnection(nameOrUrl, jdbcUsername, rel);
+	            connection = DriverManager.getConnection(nameOrUrl, jdbcUsername, password);
 
 			} catch (Exception e) {
 				logger.error("testDatabaseConnection(String, String, String, String, String, String, String)", e); //$NON-NLS-1$
@@ -520,10 +517,10 @@ private ExcelExportService excelExportService;
 		String id="";
 		Map<String, Object> map = new HashMap<String, Object>();
 		if(!sql.trim().isEmpty()){
-			String[] sqlStart=sql.split(",");
-			if(sqlStart.length==3){
-				tableName=sqlStart[1];
-				id=sqlStart[2];
+			String[] sqlParts=sql.split(",");
+			if(sqlParts.length==3){
+				tableName=sqlParts[1];
+				id=sqlParts[2];
 				int i=0;
 				try {
 					i=sysSpringJdbcDAO.updateFile(field.trim(),tableName,id,file.getInputStream());
@@ -551,10 +548,10 @@ private ExcelExportService excelExportService;
 		String tableName="";
 		String id="";
 		if(!sql.isEmpty()){
-			String[] sqlStart=sql.split(",");
-				if(sqlStart.length==3){
-					tableName=sqlStart[1];
-					id=sqlStart[2];
+			String[] sqlParts=sql.split(",");
+				if(sqlParts.length==3){
+					tableName=sqlParts[1];
+					id=sqlParts[2];
 					 sysSpringJdbcDAO.downloadFileSingle(field.trim(),id,tableName,response);
 				}
 		}
@@ -569,15 +566,15 @@ private ExcelExportService excelExportService;
 		public String deleteDasource(@RequestParam("ssId")String ssId){
 			int num = 0;
 			if(ssId.contains(",")){
-				String[] tempTplIds = ssId.split(",");
-				List<String> templeteList = new ArrayList<String>();
-				for(int i=0;i<tempTplIds.length;i++){
-					if(!templeteList.contains(tempTplIds[i]))
-						templeteList.add(tempTplIds[i]);
+				String[] ssIds = ssId.split(",");
+				List<String> distinctSsIds = new ArrayList<String>();
+				for(int i=0;i<ssIds.length;i++){
+					if(!distinctSsIds.contains(ssIds[i]))
+						distinctSsIds.add(ssIds[i]);
 				}
-				for(int i=0;i<templeteList.size();i++){
-					String tmpTplId = templeteList.get(i);
-					num+=dataSourceMapper.deleteDatasource(tmpTplId);
+				for(int i=0;i<distinctSsIds.size();i++){
+					String distinctSsId = distinctSsIds.get(i);
+					num+=dataSourceMapper.deleteDatasource(distinctSsId);
 				}
 			}else{
 				num=dataSourceMapper.deleteDatasource(ssId);
@@ -592,13 +589,13 @@ private ExcelExportService excelExportService;
 		@RequestMapping(value="asyncDatasource.ajax",params="f=BSYS.0404.async")
 		@ResponseBody
 		public String asyncDatasource(){
-			URL url1 = Thread.currentThread().getContextClassLoader().getResource("jdbc.properties"); //$NON-NLS-1$
+			URL url = Thread.currentThread().getContextClassLoader().getResource("jdbc.properties"); //$NON-NLS-1$
 			InputStream inputStream  =null;
 			Properties properties = null;
 			int i=0;
 			SsDataSource record=new SsDataSource();
 			try {
-				inputStream = url1.openStream();
+				inputStream = url.openStream();
 				 properties = new Properties();
 				 properties.load(inputStream);
 				 // the system connection as it is used: a system property of the same name overrides each key, ${...} resolved
@@ -675,20 +672,20 @@ private ExcelExportService excelExportService;
 				ResultSetMetaData rsmd = rs.getMetaData();
 				int num=rsmd.getColumnCount();
 				while(rs.next()){
-					Map<String, Object> map1=new HashMap<String, Object>();
+					Map<String, Object> row=new HashMap<String, Object>();
 					for(int  i=1;i<=num;i++){
 						InputStream in=null;
 						if("BLOB".equals(rsmd.getColumnTypeName(i))||
 								"CLOB".equals(rsmd.getColumnTypeName(i))||
 								"BFILE".equals(rsmd.getColumnTypeName(i))){   
-							map1.put(rsmd.getColumnName(i),"< BLOB >");   
+							row.put(rsmd.getColumnName(i),"< BLOB >");   
 							in = rs.getBinaryStream(i);
 							dataSourceService.tempFile(in,time+rsmd.getColumnName(i)+"_"+(rows.size()+1),EXPORT_PATH_NAME);
 			        	}else{
-			        		map1.put(rsmd.getColumnName(i),rs.getObject(i));
+			        		row.put(rsmd.getColumnName(i),rs.getObject(i));
 			        	}
 					}
-					rows.add(map1);
+					rows.add(row);
 				}
 				dataSourceService.export(rows, time,null, null,EXPORT_PATH_NAME);
 				//压缩文件并导出
@@ -727,17 +724,17 @@ private ExcelExportService excelExportService;
 		/**
 		 * BLOB导出
 		 */
-		public void responseWirte(HttpServletResponse response,String t){
-			File temp_blob=null;
+		public void responseWirte(HttpServletResponse response,String time){
+			File exportDir=null;
 			FileInputStream in=null;
 			try {
 				// 压缩并导出
 				response.setContentType("application/bin");
 				response.addHeader("Content-Disposition", "attachment;filename="
-						+ "BLOB" + t + ".zip");
+						+ "BLOB" + time + ".zip");
 				String zipOutPath = EXPORT_PATH_NAME;
-				temp_blob=new File(zipOutPath);
-				temp_blob.mkdir();
+				exportDir=new File(zipOutPath);
+				exportDir.mkdir();
 				ZipUtil.zip("", "", zipOutPath);
 				in = new FileInputStream(zipOutPath + ".zip");
 				IOUtil.copy(in, response.getOutputStream());
@@ -748,9 +745,9 @@ private ExcelExportService excelExportService;
 				if (in != null) {
 					try {
 						in.close();
-						new File(temp_blob+".zip").delete();
-						if(temp_blob!=null){
-						FileUtil.deleteDir(temp_blob);
+						new File(exportDir+".zip").delete();
+						if(exportDir!=null){
+						FileUtil.deleteDir(exportDir);
 						}
 					} catch (IOException e) {
 						if(logger.isInfoEnabled()){
