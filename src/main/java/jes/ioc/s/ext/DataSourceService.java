@@ -64,7 +64,7 @@ public class DataSourceService
 
     public boolean isContanice(String table_name)
     {
-        boolean tfConstanice = false;
+        boolean found = false;
         JdbcTemplate jdbcTemplate = JdbcSupportDAO.getJdbcTemplate();
         DatabaseInfo databaseInfo = JdbcSupportDAO.getDatabaseInfo();
         List<Map<String, Object>> list = jdbcTemplate.queryForList(JdbcUtil.getTablesSql(
@@ -73,10 +73,10 @@ public class DataSourceService
         {
             if (map.get("TABLE_NAME").toString().toUpperCase().equals(table_name.toUpperCase()))
             {
-                tfConstanice = true;
+                found = true;
             }
         }
-        return tfConstanice;
+        return found;
     }
 
     public boolean iscontanice(String table_name)
@@ -85,8 +85,7 @@ public class DataSourceService
         DatabaseInfo databaseInfo = JdbcSupportDAO.getDatabaseInfo();
         List<Map<String, Object>> list = jdbcTemplate.queryForList(JdbcUtil.getTablesSql(
                 JdbcSupportDAO.getDbType(), databaseInfo.getSchema(), table_name));
-        int t = list.size();
-        if (t > 0)
+        if (list.size() > 0)
         {
             return true;
         }
@@ -147,7 +146,7 @@ public class DataSourceService
 
     public boolean fieldIsEqual(List<String> fields1, List<String> fields2)
     {
-        boolean tf = false;
+        boolean equal = false;
         if (fields1.size() != fields2.size())
         {
             return false;
@@ -156,22 +155,22 @@ public class DataSourceService
         {
             for (String field1 : fields1)
             {
-                boolean tf1 = false;
+                boolean found = false;
                 for (String field2 : fields2)
                 {
                     if (field1.toUpperCase().equals(field2.toUpperCase()))
                     {
-                        tf1 = true;
+                        found = true;
                     }
                 }
-                if (!tf1)
+                if (!found)
                 {
                     return false;
                 }
             }
-            tf = true;
+            equal = true;
         }
-        return tf;
+        return equal;
     }
 
     public List<Map<String, String>> getDatas(Workbook wb, List<String> fields)
@@ -196,15 +195,15 @@ public class DataSourceService
         return list;
     }
 
-    public Map<String, String> getCell(Row r, List<String> fields)
+    public Map<String, String> getCell(Row row, List<String> fields)
     {
         Map<String, String> map = new HashMap<>();
         for (int k = 0; k < fields.size(); k++)
         {
-            Cell cel = r.getCell(k);
+            Cell cell = row.getCell(k);
             // 空单元格按空值处理
-            String s = cel == null ? "" : cel.toString();
-            map.put(fields.get(k), s);
+            String value = cell == null ? "" : cell.toString();
+            map.put(fields.get(k), value);
         }
         return map;
 
@@ -305,7 +304,7 @@ public class DataSourceService
         return false;
     }
 
-    public void tempFile(InputStream fis, String custId, String tempPath)
+    public void tempFile(InputStream fis, String fileName, String tempPath)
     {
         FileOutputStream fos = null;
         // 将输入流写入临时文件
@@ -315,7 +314,7 @@ public class DataSourceService
             if (fis != null)
             {
                 createFileDir(tempPath);
-                fos = new FileOutputStream(new File(tempPath + File.separator + custId + ".unkown"));
+                fos = new FileOutputStream(new File(tempPath + File.separator + fileName + ".unkown"));
                 byte[] buffer = new byte[400];
                 int read = 0;
                 while ((read = fis.read(buffer)) > 0)
@@ -361,14 +360,14 @@ public class DataSourceService
      * 
      * 
      * @param listMap
-     * @param custId
+     * @param fileName
      * @param columnTitles
      *            所有的列名称（中文的名称）
      * @param fields
      *            导出的字段名称
      * @param tempPath
      */
-    public void export(List<Map<String, Object>> listMap, String custId,
+    public void export(List<Map<String, Object>> listMap, String fileName,
             List<String> columnTitles, List<String> fields, String tempPath)
     {
         HSSFWorkbook workbook = new HSSFWorkbook();
@@ -418,7 +417,7 @@ public class DataSourceService
             if (m > 0)
             {
                 // 写出到临时文件
-                writeWorkbook(workbook, tempFiles, custId, tempPath);
+                writeWorkbook(workbook, tempFiles, fileName, tempPath);
             }
         }
         catch (Exception e)
@@ -433,18 +432,18 @@ public class DataSourceService
      * 
      * @param workbook
      * @param tempFiles
-     * @param tableName
+     * @param fileName
      */
-    private void writeWorkbook(Workbook workbook, List<String> tempFiles, String tableName,
+    private void writeWorkbook(Workbook workbook, List<String> tempFiles, String fileName,
             String tempPath)
     {
         try
         {
             createFileDir(tempPath);
-            FileOutputStream fos = new FileOutputStream(tempPath + File.separator + tableName
+            FileOutputStream fos = new FileOutputStream(tempPath + File.separator + fileName
                     + ".xls");
             workbook.write(fos);
-            tempFiles.add(tableName);
+            tempFiles.add(fileName);
             fos.close();
         }
         catch (Exception e)
@@ -501,12 +500,12 @@ public class DataSourceService
         {
             ZipEntry ze = new ZipEntry(files[i].getName());
             FileInputStream fis = null;
-            File file2 = null;
+            File entryFile = null;
             try
             {
                 zos.putNextEntry(ze);
-                file2 = files[i];
-                fis = new FileInputStream(file2);
+                entryFile = files[i];
+                fis = new FileInputStream(entryFile);
                 byte[] buffer = new byte[fis.available()];
                 fis.read(buffer);
                 zos.write(buffer);
@@ -521,7 +520,7 @@ public class DataSourceService
                 {
                     fis.close();
                 }
-                file2.delete();
+                entryFile.delete();
 
             }
             catch (IOException e)
