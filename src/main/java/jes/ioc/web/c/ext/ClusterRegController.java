@@ -1,7 +1,6 @@
 package jes.ioc.web.c.ext;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +108,6 @@ public class ClusterRegController {
 	public HashMap<String,Object> getClusterReglist(){
 		
 		HashMap<String,Object> map = new HashMap<String,Object>();
-		List<ClusterNode> list = new ArrayList<ClusterNode>();
 		List<ClusterNode> listClusterReg = clusterRegMapper.getAll();
 		map.put("listClusterReg", listClusterReg);
 		return map;
@@ -353,21 +351,21 @@ public class ClusterRegController {
 		String storePath = node.getStorePath();
 		String url = scheme+"://"+innerIp+":"+port+webAppName+"/testClusterStatus.html";
 		String sql = "update jes_cluster_reg set inner_ip=? where host=? and store_path=?";
-		String vlaue = null;
+		String value = null;
 		String info = "";
 		try {
 			if ("RUNNING".equals(node.getStatus())) {
-				vlaue = UrlHelper.getUrlContent(url);
+				value = UrlHelper.getUrlContent(url);
 				info = "使用HTTP协议连接成功!!";
 			}else {
 				boolean connect = InetAddress.getByName(innerIp).isReachable(3000);
-				vlaue = connect+"";
+				value = connect+"";
 				info = "使用TCP协议连接成功,请启动该节点服务,测试HTTP协议能否成功连接!!!";
 			}
-			if (StringUtil.isNotEmpty(vlaue) && vlaue.startsWith("success") || "true".equals(vlaue)) {
+			if (StringUtil.isNotEmpty(value) && value.startsWith("success") || "true".equals(value)) {
 				onlineLogService.insertOnlineLog(threadId, 
 						"节点名为:"+serverName+";内网ip为:"+innerIp+";端口号为:"+port+";路径为:"+webAppName+info, LoginManager.getUserId());
-				return vlaue;
+				return value;
 			}else {
 				onlineLogService.insertOnlineLog(threadId, 
 						"节点名为:"+serverName+";内网ip为:"+innerIp+";端口号为:"+port+";路径为:"+webAppName+"连接失败!!", LoginManager.getUserId());
@@ -379,6 +377,6 @@ public class ClusterRegController {
 			onlineLogService.insertOnlineLog(threadId, 
 					"节点名为:"+serverName+";内网ip为:"+innerIp+";端口号为:"+port+";路径为:"+webAppName+"连接失败!!", LoginManager.getUserId());
 		}
-		return vlaue;
+		return value;
 	}
 }
