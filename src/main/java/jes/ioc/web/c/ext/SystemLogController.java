@@ -91,10 +91,9 @@ public class SystemLogController {
 									: df.format(filesize / 1024.0) + " KB"
 									: filesize + " B");
 					map.put("filesName", filesName);
-					DateFormat formet = new SimpleDateFormat(
+					DateFormat format = new SimpleDateFormat(
 							"yyyy-MM-dd HH:mm:ss");
-					String filetime = formet.format(new Date(f.lastModified()))
-							.toString();
+					String filetime = format.format(new Date(f.lastModified()));
 					map.put("modifytime", filetime);
 					String[] filetype = filesName.split("\\.");
 					map.put("filetype", filetype[filetype.length - 1]);
@@ -102,7 +101,7 @@ public class SystemLogController {
 					list.add(map);
 				}
 			}
-		} catch (java.lang.NullPointerException e) {
+		} catch (NullPointerException e) {
 			
 		}catch (Exception e) {
 			logger.error("getFileInfo(HttpServletRequest, String)", e);
@@ -184,7 +183,7 @@ public class SystemLogController {
 			@RequestParam(value = "filesName") String filesName)
 			throws IOException {
 		InputStream input = null;
-		OutputStream ouput = null;
+		OutputStream output = null;
 		// 解码
 		String fileName = URLDecoder.decode(filesName, "UTF-8");
 		File file = new File(URLDecoder.decode(logfilepath, "UTF-8"));
@@ -197,9 +196,9 @@ public class SystemLogController {
 
 				response.addHeader("Content-Length", "" + file.length());
 				input = new FileInputStream(file);
-				ouput = response.getOutputStream();
+				output = response.getOutputStream();
 
-				IOUtil.copy(input, ouput);
+				IOUtil.copy(input, output);
 			} catch (IOException e) {
 				logger.error("downloadLogFile(HttpServletResponse, String, String)", e);
 			} finally {
