@@ -65,25 +65,25 @@ public class SystemlogService {
 	// 保存
 	public String saveScFilePathByDefault(String objectId) {
 		// 已是默认路径时去掉后缀，以免下面先还原它后找不到它
-		String objectId1 = objectId.trim().replaceFirst("_\\(已设置为默认路径\\)$", "");
+		String baseObjectId = objectId.trim().replaceFirst("_\\(已设置为默认路径\\)$", "");
 		// 将原来的 去掉
-		StringBuilder sbu_clean = new StringBuilder(
+		StringBuilder clearDefaultSql = new StringBuilder(
 				"update jes_favorite  set OBJECT_TYPE='FILE_PATH',OBJECT_ID=");
-		sbu_clean.append(
+		clearDefaultSql.append(
 				FuncJdbcUtil.substr("object_id", "1", FuncJdbcUtil.indexOf(
 						"object_id", "'_(已设置为默认路径)'", 1) + "-1")).append("  ");
-		sbu_clean.append("where OBJECT_TYPE='DEFAULT_PATH' and SS_ID='BSYS'");
+		clearDefaultSql.append("where OBJECT_TYPE='DEFAULT_PATH' and SS_ID='BSYS'");
 
 		// 某一条查询是默认路径
-		StringBuilder sb_ = new StringBuilder(
+		StringBuilder setDefaultSql = new StringBuilder(
 				"update jes_favorite  set OBJECT_TYPE='DEFAULT_PATH',OBJECT_ID=? ");
-		sb_.append("where OBJECT_ID=? and SS_ID='BSYS'");
+		setDefaultSql.append("where OBJECT_ID=? and SS_ID='BSYS'");
 
-		String[] sql = { sbu_clean.toString(), sb_.toString() };
+		String[] sql = { clearDefaultSql.toString(), setDefaultSql.toString() };
 		try {
 			JdbcSupportDAO.getJdbcTemplate().update(sql[0]);
 			JdbcSupportDAO.getJdbcTemplate().update(sql[1],
-					new Object[] { objectId1 + "_(已设置为默认路径)", objectId1 });
+					new Object[] { baseObjectId + "_(已设置为默认路径)", baseObjectId });
 			return "设置成功!!";
 		} catch (Exception e) {
 			logger.error(Arrays.toString(sql) + "sql执行错误", e);
