@@ -113,12 +113,12 @@ public class JarInfoService {
     /**
      * 根据传递的内容生成二维码
      * @param data
-     * @param height
-     * @param width
+     * @param type the type the page sends
+     * @param targetText the text the page sends
      * @param result
      * @return
      */
-	public synchronized EasyResult4FormSubmit generateQRCode(String data, String height, String width,
+	public synchronized EasyResult4FormSubmit generateQRCode(String data, String type, String targetText,
 			EasyResult4FormSubmit result){
 		List<String> imgList = new ArrayList<String>();
 		// The QRCode folder is emptied on every call, so images from the previous call are gone
@@ -142,37 +142,37 @@ public class JarInfoService {
 		for(int i = 1; i <= pageCount; i++){
 			int fromIndex = (i - 1) * pageSize, toIndex = i * pageSize;
 			toIndex = toIndex >= data.length() ? data.length() : toIndex;
-			String _data = data.substring(fromIndex, toIndex);
+			String pageData = data.substring(fromIndex, toIndex);
 			// The page number is appended to the timestamp so that pages from one call get
 			// distinct names.
 			String s = tempPath + DateUtil.getFullTimeStamp() + i;
-			QRCode qRCode = new QRCode();
+			QRCode qrCode = new QRCode();
 			// 二维码的内容 
-			qRCode.setContent(_data); 
+			qrCode.setContent(pageData); 
 			// 二维码的高度
-	        qRCode.setHeight(500); 
+	        qrCode.setHeight(500); 
 	        // 二维码的宽度
-	        qRCode.setWidth(500);
+	        qrCode.setWidth(500);
 	        // 二维码的图片格式即文件后缀名 
-	        qRCode.setFileFormat("png"); 
+	        qrCode.setFileFormat("png"); 
 	        // 二维码生成的路径
-	        qRCode.setFilePath(s + ".png");
+	        qrCode.setFilePath(s + ".png");
 	        // 编码格式 
-	        qRCode.setEncode("GBK"); 
+	        qrCode.setEncode("GBK"); 
 	        try {
-				QRCodeUtil.generateQRCode(qRCode);
-		        imgList.add(qRCode.getFilePath());
+				QRCodeUtil.generateQRCode(qrCode);
+		        imgList.add(qrCode.getFilePath());
 			} catch (WriterException e) {
-				int length = qRCode.getContent().length();
+				int length = qrCode.getContent().length();
 				try {
-					qRCode.setContent(_data.substring(0, length / 2));
-					qRCode.setFilePath(s + "(1).png");
-					QRCodeUtil.generateQRCode(qRCode);
-			        imgList.add(qRCode.getFilePath());
-			        qRCode.setContent(_data.substring(length / 2));
-			        qRCode.setFilePath(s + "(2).png");
-					QRCodeUtil.generateQRCode(qRCode);
-			        imgList.add(qRCode.getFilePath());
+					qrCode.setContent(pageData.substring(0, length / 2));
+					qrCode.setFilePath(s + "(1).png");
+					QRCodeUtil.generateQRCode(qrCode);
+			        imgList.add(qrCode.getFilePath());
+			        qrCode.setContent(pageData.substring(length / 2));
+			        qrCode.setFilePath(s + "(2).png");
+					QRCodeUtil.generateQRCode(qrCode);
+			        imgList.add(qrCode.getFilePath());
 				} catch (Exception e1) {
 					logger.warn("", e);
 					result.setMsg("二维码生成失败！");
