@@ -37,8 +37,7 @@ public class VersionController {
 	@RequestMapping(value = "/versionInfo.ajax", params = { "f=BSYS.main.versionInfo" })
 	public List<Map<String, Object>> versionInfo(HttpServletRequest request) {
 		
-		List<Map<String,Object>> list = null;
-		list = new ArrayList<Map<String, Object>>();
+		List<Map<String,Object>> list = new ArrayList<Map<String, Object>>();
 		String webRoot = request.getSession().getServletContext().getRealPath("/").replaceAll("\\\\", "/");
 		try {
 			String classesPath = webRoot + "/WEB-INF/classes/" + "version/";
