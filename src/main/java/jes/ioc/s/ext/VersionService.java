@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -28,20 +27,20 @@ public class VersionService {
 	/**
 	 * version文件信息读取
 	 * 
-	 * @param VersionPath
+	 * @param versionPath
 	 * @throws IOException
 	 * @throws FileNotFoundException
 	 */
-	public List<Map<String, String>> jesVersionInfo(String VersionPath)
+	public List<Map<String, String>> jesVersionInfo(String versionPath)
 			throws FileNotFoundException, IOException {
 		List<Map<String, String>> versions = new ArrayList<Map<String, String>>();
-		File file = new File(VersionPath);
+		File file = new File(versionPath);
 		if (file.isDirectory()) {
-			String[] fileName = file.list();
+			String[] fileNames = file.list();
 			File fileRead = null;
 			BufferedReader txtFileRead = null;
-			for (String name : fileName) {
-				fileRead = new File(VersionPath + File.separator + name);
+			for (String name : fileNames) {
+				fileRead = new File(versionPath + File.separator + name);
 				txtFileRead = new BufferedReader(new InputStreamReader(
 						new FileInputStream(fileRead), "UTF-8"));
 				Map<String, String> versionsmap = new HashMap<String, String>();
@@ -56,14 +55,13 @@ public class VersionService {
 	/**
 	 * jar包内verson文件信息读取
 	 * 
-	 * @param jarPatch
+	 * @param jarPath
 	 */
-	public List<Map<String, String>> jarVersionInfo(String jarPatch) {
+	public List<Map<String, String>> jarVersionInfo(String jarPath) {
 		JarFile jarFile = null;
 		List<Map<String, String>> versions = new ArrayList<Map<String, String>>();
-		InputStream fileread = null;
 		try {
-			jarFile = new JarFile(jarPatch);
+			jarFile = new JarFile(jarPath);
 			Enumeration<?> enu = jarFile.entries();
 			while (enu.hasMoreElements()) {
 				Map<String, String> versionsmap = new HashMap<String, String>();
@@ -87,9 +85,6 @@ public class VersionService {
 			try {
 				if (jarFile != null) {
 					jarFile.close();
-				}
-				if (fileread != null) {
-					fileread.close();
 				}
 			} catch (IOException e) {
 				logger.error("subJarInfo(String, String)", e);
