@@ -40,8 +40,7 @@ public class DJobInstanceService
      */
     public int updateDjobInstance(DjobInstance djobInstance)
     {
-        int int1 = djobInstanceMapper.updateDjobInstance(djobInstance);
-        return int1;
+        return djobInstanceMapper.updateDjobInstance(djobInstance);
     }
 
     /**
@@ -60,7 +59,7 @@ public class DJobInstanceService
      * 
      * @return
      */
-    public int dJobInstanceService(final List<DjobInstance> condition)
+    public int deleteDjobInstances(final List<DjobInstance> djobInstances)
     {
         mybatisBatchDAO.execute(DjobInstanceMapper.class,
                 new BatchHandler<DjobInstanceMapper, DjobInstance>()
@@ -73,10 +72,10 @@ public class DJobInstanceService
 
                     public List<DjobInstance> getDatas()
                     {
-                        return condition;
+                        return djobInstances;
                     }
                 });
-        return condition.size();
+        return djobInstances.size();
     }
 
 }

@@ -210,7 +210,7 @@ public class DJobRegController {
 	@ResponseBody
 	@RequestMapping(value = "/delDJobInstance.ajax", params = "f=BSYS.0411.delDJobInstance")
 	public int delDJobInstance(@RequestBody List<DjobInstance> djobInstance) {
-		return dJobInstanceService.dJobInstanceService(djobInstance);
+		return dJobInstanceService.deleteDjobInstances(djobInstance);
 	}
 	
 	
