@@ -104,7 +104,7 @@ public class DJobRegController {
 		if (!StringUtil.isEmpty(djobReg.getSchedulerConfig())) {
 			Scheduler scheduler = null;
 			try {
-				scheduler = (Scheduler) StringUtil.objectFormJson(
+				scheduler = StringUtil.objectFormJson(
 						djobReg.getSchedulerConfig(), Scheduler.class);
 			} catch (Exception e) {
 				return err;
