@@ -12,7 +12,6 @@ import jes.utils.StringUtil;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.session.IdleStatus;
-import org.apache.mina.filter.codec.ProtocolCodecFactory;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.executor.ExecutorFilter;
@@ -77,7 +76,7 @@ public class StandardSocketServer{
 			
 			// The codec comes before the executor, so work handed to the pool of 20 threads
 			// already sees decoded lines.
-			acceptor.getFilterChain().addLast("serverCodec", new ProtocolCodecFilter((ProtocolCodecFactory) factory));
+			acceptor.getFilterChain().addLast("serverCodec", new ProtocolCodecFilter(factory));
 			executor = Executors.newFixedThreadPool(20);
 			acceptor.getFilterChain().addLast("ServerFilter", new ExecutorFilter(executor));
 			acceptor.getSessionConfig().setReadBufferSize(2048);

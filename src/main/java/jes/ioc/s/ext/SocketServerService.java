@@ -47,10 +47,10 @@ public class SocketServerService extends jes.pub.runtime.Runnable {
 	 * The returned bean names are the values a record may hold as its command analysis service.
 	 */
 	public List<Map<String, String>> getSocketAnalysisNames() {
-		Iterator<String> ks = applicationContext.getBeansOfType(SocketCommandAnalysis.class).keySet().iterator();
+		Iterator<String> beanNames = applicationContext.getBeansOfType(SocketCommandAnalysis.class).keySet().iterator();
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-		while (ks.hasNext()) {
-			list.add(new EasyMap().putValue("serviceName", ks.next()));
+		while (beanNames.hasNext()) {
+			list.add(new EasyMap().putValue("serviceName", beanNames.next()));
 		}
 		return list;
 	}
@@ -134,7 +134,7 @@ public class SocketServerService extends jes.pub.runtime.Runnable {
 			ResultMsg result = null;
 			// No map entry means nothing runs here, so the record is marked NO_RUNNING and success
 			// is returned.
-			server = (StandardSocketServer) socketServerMap.get(entity.getServerName());
+			server = socketServerMap.get(entity.getServerName());
 			if(null == server) {
 				// 服务已停止运行
 				entity.setRunStatus("NO_RUNNING");
@@ -159,7 +159,7 @@ public class SocketServerService extends jes.pub.runtime.Runnable {
 		if(localName.equals(entity.getClusterName())) {
 			StandardSocketServer server = null;
 			// 查询是否已经存在
-			server = (StandardSocketServer) socketServerMap.get(entity.getServerName());
+			server = socketServerMap.get(entity.getServerName());
 			SocketCommandAnalysis commandAnalysis = null;
 			try {
 				// The name is a bean name; if lookup fails, nothing is created or registered.
@@ -242,9 +242,9 @@ public class SocketServerService extends jes.pub.runtime.Runnable {
 	public void run(String clusterName) {
 		// Resets records whose node is not registered as RUNNING; rows already NO_RUNNING are
 		// skipped. A failure is only logged.
-		String allRun = "NO_RUNNING";
-		String sql = "update jes_socket_server set RUN_STATUS='" + allRun
-				+ "' where  NOT EXISTS (select 1 from  jes_cluster_reg r where r.SERVER_NAME = CLUSTER_NAME and r.STATUS = 'RUNNING' ) and RUN_STATUS <> '" + allRun + "'";
+		String noRunning = "NO_RUNNING";
+		String sql = "update jes_socket_server set RUN_STATUS='" + noRunning
+				+ "' where  NOT EXISTS (select 1 from  jes_cluster_reg r where r.SERVER_NAME = CLUSTER_NAME and r.STATUS = 'RUNNING' ) and RUN_STATUS <> '" + noRunning + "'";
 		try {
 			JdbcSupportDAO.getJdbcTemplate().update(sql);
 		} catch (Exception e) {
