@@ -128,8 +128,8 @@ public class StandardSocketServerController {
 	public EasyResult4FormSubmit deleteSocketServer(JesSocketServer socketServer) {
 		// Deletes by serverName as the key. Zero affected rows, for example an unknown name,
 		// produce the delete-failed message.
-		int effectedRows=jesSocketServerMapper.deleteByPrimaryKey(socketServer.getServerName());
-		if(effectedRows>0){
+		int affectedRows=jesSocketServerMapper.deleteByPrimaryKey(socketServer.getServerName());
+		if(affectedRows>0){
 			return new EasyResult4FormSubmit(true, MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.StandardSocketServerController.sccg", null, "删除成功", null)+"！");
 		}
 		return new EasyResult4FormSubmit(true, MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.StandardSocketServerController.scsb", null, "删除失败", null)+"！");
