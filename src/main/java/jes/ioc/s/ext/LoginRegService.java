@@ -35,15 +35,15 @@ public class LoginRegService {
         return loginRegMapper.getOnlineUserCount(paramMap);
     }
 
-    public int offLine(String no){
-        return loginRegMapper.deleteByPrimaryKey(no);
+    public int offLine(String loginId){
+        return loginRegMapper.deleteByPrimaryKey(loginId);
     }
 
     /**
-     * noArray is passed to the mapper unchanged as one string.
+     * quotedLoginIds is passed to the mapper unchanged as one string.
      */
-    public int offlineMult(String noArray){
-        return loginRegMapper.deleteByIds(noArray);
+    public int offlineMult(String quotedLoginIds){
+        return loginRegMapper.deleteByIds(quotedLoginIds);
     }
     public List<Map<String, String>> getOnlineUserNative(int offset,int limit, Map<String,String> paramMap){
         return loginRegMapper.getOnlineUserNative(new RowBounds(offset, limit), paramMap);

@@ -86,8 +86,7 @@ public class LoginRegController {
 				//按查询条件检索在线用户
 				List<Map<String, String>> onlineUserLists = loginRegService.getOnlineUserNativeQuery(start,limit,paramMap);
 				HashMap<String, Map<String,String>> userMap = new HashMap<String, Map<String,String>>();
-				for(Object userObj:onlineUserLists){
-					Map<String,String> onlineUserMap = (Map<String,String>)userObj;
+				for(Map<String,String> onlineUserMap:onlineUserLists){
 					userMap.put(onlineUserMap.get("USER_ID") , onlineUserMap);
 				}
 				loginRegList = getLoginReg(LoginService.getAllLoginId(), userMap);
@@ -184,9 +183,9 @@ public class LoginRegController {
 			}
 			resolverCount = loginRegService.offlineMult(buf.toString());
 		}else{
-			String[] loginId = loginIds.split(",");
-			for(String str:loginId){
-				LoginService.removeLoginId(str);
+			String[] loginIdArray = loginIds.split(",");
+			for(String loginId:loginIdArray){
+				LoginService.removeLoginId(loginId);
 			}
 			resolverCount = 1;
 		}
@@ -201,11 +200,11 @@ public class LoginRegController {
 	 */
 	public List<Object> getListLoginByLoginId(int start, int limit,Map<String, String> paramMap) {
 		// 通过loginId获取userId
-		HashSet<String> userLists = LoginService.getAllLoginId();
+		HashSet<String> loginIds = LoginService.getAllLoginId();
 		String userSqlTemp = "u.user_id in (''";
 		StringBuffer buf = new StringBuffer();
 		int sqlLength = 0;
-		for (String onlineUserToString : userLists) {
+		for (String loginId : loginIds) {
 			sqlLength++;
 			// 每满990个用户ID另起一个in子句
 			if (sqlLength == 990) {
@@ -213,7 +212,7 @@ public class LoginRegController {
 				userSqlTemp = " or u.user_id in (''";
 				sqlLength = 0;
 			}
-			String userId = Login.parseUserIdByLoginId(onlineUserToString);
+			String userId = Login.parseUserIdByLoginId(loginId);
 			userSqlTemp += ",'" + userId + "'";
 		}
 		buf.append(userSqlTemp);
@@ -221,11 +220,10 @@ public class LoginRegController {
 		paramMap.put("loginIds", buf.toString());
 		List<Map<String, String>> onlineUserLists = loginRegService.getOnlineUserNative(start,limit,paramMap);
 		HashMap<String, Map<String,String>> userMap = new HashMap<String, Map<String,String>>();
-		for(Object userObj:onlineUserLists){
-			Map<String,String> onlineUserMap = (Map<String,String>)userObj;
+		for(Map<String,String> onlineUserMap:onlineUserLists){
 			userMap.put(onlineUserMap.get("USER_ID") , onlineUserMap);
 		}
-		return getLoginReg(userLists, userMap);
+		return getLoginReg(loginIds, userMap);
 	}
 	
 	
@@ -237,19 +235,19 @@ public class LoginRegController {
 	 * List<Object>
 	 */
 	public List<Object> getLoginReg(HashSet<String> loginIds, HashMap<String, Map<String,String>> userMap){
-		List<Object> objList = new ArrayList<Object>();
-		for (String str : loginIds) {
+		List<Object> onlineUsers = new ArrayList<Object>();
+		for (String loginId : loginIds) {
 			// 解析登录ID
-			String[] loginId = Login.parseLoginId(str);
-			Map<String, String> onlineUser = userMap.get(loginId[0]);
+			String[] loginIdParts = Login.parseLoginId(loginId);
+			Map<String, String> onlineUser = userMap.get(loginIdParts[0]);
 			if (onlineUser != null) {
 				onlineUser = new HashMap<String, String>(onlineUser); // one row per login of the user
-				onlineUser.put("LOGIN_ID", str);
-				onlineUser.put("LOGIN_TIME", DateUtil.formatDateTime(new Date(Long.parseLong(loginId[2])),"yyyy-MM-dd HH:mm:ss"));
-				onlineUser.put("LOGIN_IP", loginId[1]);
-				objList.add(onlineUser);
+				onlineUser.put("LOGIN_ID", loginId);
+				onlineUser.put("LOGIN_TIME", DateUtil.formatDateTime(new Date(Long.parseLong(loginIdParts[2])),"yyyy-MM-dd HH:mm:ss"));
+				onlineUser.put("LOGIN_IP", loginIdParts[1]);
+				onlineUsers.add(onlineUser);
 			}
 		}
-		return objList;
+		return onlineUsers;
 	}
 }
