@@ -23,21 +23,20 @@ public class InstChangeInformService extends jes.pub.runtime.Runnable {
 	public void run(String params) {
 		// Sub-systems with no confirm time always qualify, GROUP ones never do; DISTINCT keeps one
 		// row per sub-system however many institutions are newer.
-		String sql1 = "SELECT distinct bsy.SS_ID FROM jes_sub_system bsy,jes_inst bi WHERE SS_SUBJECT <> 'GROUP' AND (bi.CREATE_TIME>bsy.INST_CONFIRM_TIME OR bsy.INST_CONFIRM_TIME IS NULL)";// 求出需要处理的子系统
-		List<Map<String, Object>> dataList1 =JdbcSupportDAO.getJdbcTemplate()
-				.queryForList(sql1);
-		String sql2 = "SELECT USER_ID FROM jes_ss_admin WHERE BUS_ADMIN='Y' AND SS_ID=?";
-		String scriptID = null;
+		String subSystemSql = "SELECT distinct bsy.SS_ID FROM jes_sub_system bsy,jes_inst bi WHERE SS_SUBJECT <> 'GROUP' AND (bi.CREATE_TIME>bsy.INST_CONFIRM_TIME OR bsy.INST_CONFIRM_TIME IS NULL)";// 求出需要处理的子系统
+		List<Map<String, Object>> subSystems =JdbcSupportDAO.getJdbcTemplate()
+				.queryForList(subSystemSql);
+		String busAdminSql = "SELECT USER_ID FROM jes_ss_admin WHERE BUS_ADMIN='Y' AND SS_ID=?";
 		String subSystemID = null;
 		String message = "核心系统机构表有新增加的机构，请及时处理！！！";
-		for (Map<String, Object> data1 : dataList1) {
-			subSystemID = (String) data1.get("SS_ID");
-			List<Map<String, Object>> dataList2 =JdbcSupportDAO.getJdbcTemplate()
-					.queryForList(sql2, subSystemID);
+		for (Map<String, Object> subSystem : subSystems) {
+			subSystemID = (String) subSystem.get("SS_ID");
+			List<Map<String, Object>> busAdmins =JdbcSupportDAO.getJdbcTemplate()
+					.queryForList(busAdminSql, subSystemID);
 			// Every business admin of each qualifying sub-system gets the same fixed message; a
 			// sub-system without business admins sends nothing.
-			for (Map<String, Object> data2 : dataList2) {
-				String userID = (String) data2.get("USER_ID");
+			for (Map<String, Object> busAdmin : busAdmins) {
+				String userID = (String) busAdmin.get("USER_ID");
 				jesMessageService.sendMessage(userID, message, subSystemID);
 			}
 		}
