@@ -84,9 +84,8 @@ public class JesSmsTemplateController {
 	public Map<String, Object> querySmsTemplateId(@RequestParam(value = "smsTemplateId", required=false)String smsTemplateId)
 	{
 		Map<String, Object> resultMap = new HashMap<String,Object>();
-		List<Map<String, String>> listSmsTemplate = new ArrayList<Map<String, String>>();
-		listSmsTemplate = jesSmsCorrelationUserMapper.getUserList(smsTemplateId);
-		resultMap.put("userList", listSmsTemplate);
+		List<Map<String, String>> userList = jesSmsCorrelationUserMapper.getUserList(smsTemplateId);
+		resultMap.put("userList", userList);
 		return resultMap;
 	}
 	
