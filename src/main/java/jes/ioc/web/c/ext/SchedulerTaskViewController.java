@@ -1,7 +1,6 @@
 package jes.ioc.web.c.ext;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,22 +32,20 @@ public class SchedulerTaskViewController {
 	@RequestMapping(value = "schedulerTaskList.ajax", params = "f=BSYS.0415.schedulerTaskList")
 	@ResponseBody
 	public List<Map<String, String>> schedulerTaskList() {
-		List<Map<String, String>> l=new ArrayList<Map<String,String>>();
-		// The raw Collection cast lets the map values be iterated as AbstractScheduledTask. A
-		// value of another type fails with ClassCastException inside the loop.
-		for(AbstractScheduledTask task:(Collection<AbstractScheduledTask>) (Collection) this.schedulerTaskRunner.getTasks().values()){
-			Map<String, String> m=new HashMap<String, String>();
-			m.put("taskId", task.getTaskId());
-			m.put("lastRunDate", task.getLastRunDate());
-			m.put("frequenceType", task.getFrequenceType().getCnName());
-			m.put("status", task.getStatus().name());
-			m.put("offsetDay", String.valueOf(task.getOffsetDay()));
-			m.put("startTime", task.getStartTime());
-			m.put("nextExcuteTime", getNextExcuteTime(task));
-			m.put("info", task.getInfo());
-			l.add(m);
+		List<Map<String, String>> rows=new ArrayList<Map<String,String>>();
+		for(AbstractScheduledTask task:this.schedulerTaskRunner.getTasks().values()){
+			Map<String, String> row=new HashMap<String, String>();
+			row.put("taskId", task.getTaskId());
+			row.put("lastRunDate", task.getLastRunDate());
+			row.put("frequenceType", task.getFrequenceType().getCnName());
+			row.put("status", task.getStatus().name());
+			row.put("offsetDay", String.valueOf(task.getOffsetDay()));
+			row.put("startTime", task.getStartTime());
+			row.put("nextExcuteTime", getNextExcuteTime(task));
+			row.put("info", task.getInfo());
+			rows.add(row);
 		}
-		return l;
+		return rows;
 	}
 	/**
 	 * A task that never ran is seeded with today's date. The resulting date is then shifted by
@@ -60,17 +57,17 @@ public class SchedulerTaskViewController {
 		if(lastRunDate==null){
 			lastRunDate = DateUtil.getToday();
 		}
-		Frequence f = Frequence.getInstance(lastRunDate, task.getFrequenceType());
+		Frequence frequence = Frequence.getInstance(lastRunDate, task.getFrequenceType());
 		// This tests the task's own lastRunDate, not the local variable, which was replaced by
 		// today above.
 		if(task.getLastRunDate()== null)
 		{
 			//任务没有执行过，则下一次执行的时间为当前时间+偏移后的时间
-			nextDataDate = f.getDataDate();
+			nextDataDate = frequence.getDataDate();
 		}else
 		{
 			// A task that has run steps one period past its last run date.
-			nextDataDate = f.next().getDataDate();//未偏移
+			nextDataDate = frequence.next().getDataDate();//未偏移
 		}
 		return DateUtil.getOffsetDay(-task.getOffsetDay(), nextDataDate);
 	}
