@@ -36,7 +36,7 @@ public class PluginController {
 		// Called before any of the plugin maps below are read; keep it ahead of the getters.
 		pluginInfoService.AnalyticalMap();
 		List<CustomModel> pluginList = new ArrayList<CustomModel>();
-		Map<String, Object> reqMap = new HashMap<String, Object>();
+		Map<String, Object> result = new HashMap<String, Object>();
 
 		Map<String, List<CustomPlugin>> userPluginName = pluginInfoService.getUserPluginName();
 		Map<String, CustomPlugin> userPlugin = pluginInfoService.getUserPlugin();
@@ -61,11 +61,11 @@ public class PluginController {
 				// null.
 				if (null != userPluginNameList && userPluginNameList.size() > 0) {
 					for (CustomPlugin userPluginDef : userPluginNameList) {
-						String methodName = userPluginDef.getClassName();
+						String className = userPluginDef.getClassName();
 						// The lookup key is the user plugin class name, "_", then the method name,
 						// e.g. "X" and "m" give "X_m". A missing key adds null, so the list size
 						// always equals userPluginNameList's size.
-						pluginMethods.add(userPlugin.get(methodName + "_" + plugin.getMethodName()));
+						pluginMethods.add(userPlugin.get(className + "_" + plugin.getMethodName()));
 					}
 				}
 				model.setPluginMethod(pluginMethods);
@@ -74,8 +74,8 @@ public class PluginController {
 
 		}
 
-		reqMap.put("customName", pluginList);
-		return reqMap;
+		result.put("customName", pluginList);
+		return result;
 	}
 
 }
