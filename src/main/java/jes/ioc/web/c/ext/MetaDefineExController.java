@@ -44,9 +44,8 @@ public class MetaDefineExController {
 
 	@RequestMapping(value = "deleteObjIds.ajax", params = "f=BSYS.0407.deleteObjIds")
 	@ResponseBody
-	public String deleteObjIds(@RequestParam("objIds") String[] obj) {
-		int a = 0;
-		return String.valueOf(metaDefineExService.deleteObjIds(obj));
+	public String deleteObjIds(@RequestParam("objIds") String[] objIds) {
+		return String.valueOf(metaDefineExService.deleteObjIds(objIds));
 	}
 	
 	/**
