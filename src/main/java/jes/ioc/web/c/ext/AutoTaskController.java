@@ -41,7 +41,6 @@ public class AutoTaskController {
 	@RequestMapping(value = "autoTaskById.ajax", params = "f=BSYS.0409.autoTaskById")
 	@ResponseBody
 	public AutoTask autoTaskById(@RequestParam("taskId") String taskId) {
-		HashMap<String, Object> map = new HashMap<String, Object>();
 		return autoTaskService.autoTaskById(taskId);
 
 	}
@@ -64,7 +63,6 @@ public class AutoTaskController {
 
 	public EasyResult4FormSubmit addAutoTask(@RequestParam Map<String, String> map) {
 
-		AutoTask autoTask = new AutoTask();
 		AutoTask record = autoTaskService.selectAutoTask(map.get("taskId"));
 		if (record == null) {
 			AutoTask autoTaskInfo = new AutoTask();
