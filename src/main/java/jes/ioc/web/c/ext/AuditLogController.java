@@ -26,7 +26,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 @Controller
 public class AuditLogController {
 
-	private static final String THE_KEY = "f.l.ss_id:eq";
+	private static final String SS_ID_FILTER_KEY = "f.l.ss_id:eq";
 	private static final String ALL = "__ALL__";
 
 	@Autowired
@@ -55,8 +55,8 @@ public class AuditLogController {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 
 		// 如果选区全部子系统你,那么要忽略前台发送过来的f.l.ss_id:eq字段
-		if (ALL.equals(requestMap.get(THE_KEY))) {
-			requestMap.remove(THE_KEY);
+		if (ALL.equals(requestMap.get(SS_ID_FILTER_KEY))) {
+			requestMap.remove(SS_ID_FILTER_KEY);
 		}
 
 		auditLogService.getCurreDate(requestMap);
@@ -82,11 +82,11 @@ public class AuditLogController {
 		
 		auditLogService.getCurreDate(requestMap);
 		if (!ALL.equals(requestMap.get("ssId"))) {
-			requestMap.put("f.l.ss_id:eq", requestMap.get("ssId"));
+			requestMap.put(SS_ID_FILTER_KEY, requestMap.get("ssId"));
 		}
 
-		String sb = JdbcUtil.makeSqlCondition(requestMap, sql);
+		String conditionSql = JdbcUtil.makeSqlCondition(requestMap, sql);
 		StringBuffer fileName = new StringBuffer().append(DateUtil.getToday() + "_"+MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.AuditLogController.czrz",null,"操作日志",null));
-		excelExportService.export(sb, response, fileName.toString());
+		excelExportService.export(conditionSql, response, fileName.toString());
 	}
 }
