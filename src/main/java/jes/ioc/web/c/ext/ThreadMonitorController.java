@@ -46,16 +46,13 @@ public class ThreadMonitorController{
 	@RequestMapping(value = "/viewThreadCount.ajax", params = { "f=BSYS.0416.viewThreadCount" })
 	public List<Map<String, Object>> viewThreadCount() {
 		List list = new ArrayList();
-		Map map4Asyn = new HashMap();
-		Map map4calc = new HashMap();
-		Map map4Owl = new HashMap();
-		map4Asyn = this.asynRunner.getExecuteService4Asyn();
+		Map map4Asyn = this.asynRunner.getExecuteService4Asyn();
 		map4Asyn.put("name", "asyn");
 		map4Asyn.put("chineseName", MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.ThreadMonitorController.qt", null, "前台异步计算线程池", null));
-		map4calc = this.asynRunner.getExecuteService4Calc();
+		Map map4calc = this.asynRunner.getExecuteService4Calc();
 		map4calc.put("name", "calc");
 		map4calc.put("chineseName", MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.ThreadMonitorController.ht", null, "后台计算线程池", null));
-		map4Owl = this.asynRunner.getExecuteService4Owl();
+		Map map4Owl = this.asynRunner.getExecuteService4Owl();
 		map4Owl.put("name", "owl");
 		map4Owl.put("chineseName", MessagesSupport.getMessage("jes.ext.src.jes.ioc.web.c.ext.ThreadMonitorController.rw", null, "owl任务线程池", null));
 		list.add(map4Owl);
