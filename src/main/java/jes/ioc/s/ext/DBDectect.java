@@ -31,17 +31,17 @@ public class DBDectect extends Dectect
     @Override
     public DectectResult test()
     {
-        String driverStr = null;
-        String msg = null;
+        String productName = null;
+        String driverVersion = null;
         DectectResult result = new DectectResult();
-        Date date = new Date();
+        Date start = new Date();
         Connection connection = null;
         try
         {
             connection = dataSource.getConnection();
             DatabaseMetaData metaData = connection.getMetaData();
-            driverStr = metaData.getDatabaseProductName();
-            msg = metaData.getDriverVersion();
+            productName = metaData.getDatabaseProductName();
+            driverVersion = metaData.getDriverVersion();
 
         }
         catch (Exception e)
@@ -65,27 +65,27 @@ public class DBDectect extends Dectect
                 logger.error("connection.close()", e);
             }
         }
-        Date date1 = new Date();
-        long t = date1.getTime() - date.getTime();
-        if (t < 100)
+        Date end = new Date();
+        long elapsedMs = end.getTime() - start.getTime();
+        if (elapsedMs < 100)
         {
-            result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度快，耗时" + t + "ms");
-            result.setPercent(0.6 * t);
+            result.setMsg("版本" + productName + driverVersion + "，数据库连接正常，速度快，耗时" + elapsedMs + "ms");
+            result.setPercent(0.6 * elapsedMs);
         }
-        else if (t < 200)
+        else if (elapsedMs < 200)
         {
-            result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度一般，耗时" + t + "ms");
-            result.setPercent(60 + 0.3f * (t - 100));
+            result.setMsg("版本" + productName + driverVersion + "，数据库连接正常，速度一般，耗时" + elapsedMs + "ms");
+            result.setPercent(60 + 0.3f * (elapsedMs - 100));
         }
-        else if (t > 300)
+        else if (elapsedMs > 300)
         {
-            result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度慢，耗时" + t + "ms");
+            result.setMsg("版本" + productName + driverVersion + "，数据库连接正常，速度慢，耗时" + elapsedMs + "ms");
             result.setPercent(100f);
         }
         else
         {
-            result.setMsg("版本" + driverStr + msg + "，数据库连接正常，速度慢，耗时" + t + "ms");
-            result.setPercent(90 + 0.1f * (t - 200));
+            result.setMsg("版本" + productName + driverVersion + "，数据库连接正常，速度慢，耗时" + elapsedMs + "ms");
+            result.setPercent(90 + 0.1f * (elapsedMs - 200));
         }
         return result;
     }
