@@ -20,26 +20,26 @@ public class AdminDectect extends Dectect
     public DectectResult test()
     {
         String sql = "select INST_ID from jes_user where USER_ID ='admin'";
-        String msg = "";
-        String test_msg = "";
-        msg = JdbcSupportDAO.queryForString(sql);
-        if (msg != null)
+        String instId = "";
+        String foundInstId = "";
+        instId = JdbcSupportDAO.queryForString(sql);
+        if (instId != null)
         {
-            String sql1 = "select INST_ID from jes_inst where INST_ID IN ('" +msg + "')" ;
-            test_msg = JdbcSupportDAO.queryForString(sql1);
+            String instSql = "select INST_ID from jes_inst where INST_ID IN ('" +instId + "')" ;
+            foundInstId = JdbcSupportDAO.queryForString(instSql);
         }
         DectectResult result = new DectectResult();
-        if (msg != null && test_msg == null)
+        if (instId != null && foundInstId == null)
         {
             result.setPercent(100f);
             result.setMsg("admin所属机构不存在");
         }
-        else if (msg != null && test_msg != null)
+        else if (instId != null && foundInstId != null)
         {
             result.setPercent(0f);
-            result.setMsg("admin所属机构存在 所属机构号为:" + msg);
+            result.setMsg("admin所属机构存在 所属机构号为:" + instId);
         }
-        else if (msg == null)
+        else if (instId == null)
         {
             result.setPercent(100f);
             result.setMsg("admin没有所属机构");
