@@ -28,7 +28,7 @@ public class SysDataDetectService {
 	/**
 	 * 导出excel 报表
 	 */
-	public void export(HttpServletResponse response,List<Dectect> ldectList){
+	public void export(HttpServletResponse response,List<Dectect> dectectList){
 		// One sheet: a bold header in row 0, then one row per detector.
 		HSSFWorkbook wb = new HSSFWorkbook();
         HSSFSheet sheet = wb.createSheet();
@@ -69,8 +69,8 @@ public class SysDataDetectService {
 		sheet.setColumnWidth(4,6000);
 		
 		// Row i+1 because row 0 holds the header.
-		for(int i=0;i<ldectList.size();i++){
-			createExcelCellRow(sheet, i+1, ldectList.get(i).getName(), ldectList.get(i).test().getPercent(), status(ldectList.get(i).test().getPercent()), ldectList.get(i).test().getMsg());
+		for(int i=0;i<dectectList.size();i++){
+			createExcelCellRow(sheet, i+1, dectectList.get(i).getName(), dectectList.get(i).test().getPercent(), status(dectectList.get(i).test().getPercent()), dectectList.get(i).test().getMsg());
 		}
 		//文件下载
         response.setContentType("application/excel");
@@ -118,13 +118,13 @@ public class SysDataDetectService {
 	/**
 	 * 创建一行数据
 	 */
-	public void createExcelCellRow(HSSFSheet sheet,int rowspan,String pf1,String pfValue,String status,String msg){
+	public void createExcelCellRow(HSSFSheet sheet,int rowIndex,String name,String percent,String status,String msg){
 		// 一行数据
-		HSSFRow row = sheet.createRow(rowspan);
+		HSSFRow row = sheet.createRow(rowIndex);
 		// 第一列
-		row.createCell(0).setCellValue(pf1+":");
+		row.createCell(0).setCellValue(name+":");
 		// 第二列
-		row.createCell(1).setCellValue(pfValue+"%");
+		row.createCell(1).setCellValue(percent+"%");
 		// 第三列
 		row.createCell(2).setCellValue(status);
 		// 第四列
