@@ -42,9 +42,9 @@ public class PluginInfoService {
 	public void AnalyticalMap(){
 		// Entries are only put, never removed, so a repeated call overwrites by key and keeps keys
 		// no longer returned.
-		for (Entry<Class, Map<String, Object>> o : pluginService.getPluginMap().entrySet()) {
+		for (Entry<Class, Map<String, Object>> pluginEntry : pluginService.getPluginMap().entrySet()) {
 			//设置bean的类上面的信息 
-			Class clazz=o.getKey();
+			Class clazz=pluginEntry.getKey();
 			PluginDesc pd=(PluginDesc) clazz.getAnnotation(PluginDesc.class);
 			String cname=clazz.getName();
 			customPluginName.put(cname, toEntity(pd, cname));
@@ -52,24 +52,24 @@ public class PluginInfoService {
 			customPlugin.put(cname, list);
 			//设置bean的类里面的内容信息 
 			List<CustomPlugin> users=new ArrayList<>();
-			for (Object o2 : o.getValue().values()) {
-				String cnames=o2.getClass().getName();
-				PluginDesc pds=(PluginDesc) o2.getClass().getAnnotation(PluginDesc.class);
-				users.add(toEntity(pds, cnames));
-				Method[] methods = o2.getClass().getMethods();
+			for (Object bean : pluginEntry.getValue().values()) {
+				String beanClassName=bean.getClass().getName();
+				PluginDesc pds=(PluginDesc) bean.getClass().getAnnotation(PluginDesc.class);
+				users.add(toEntity(pds, beanClassName));
+				Method[] methods = bean.getClass().getMethods();
 				for (int i = 0; i < methods.length; i++) {
-					CustomPlugin c=new CustomPlugin();
+					CustomPlugin c;
 					PluginDesc pdt=methods[i].getAnnotation(PluginDesc.class);
 					if(pdt!=null){
-						c=new CustomPlugin(cnames,pdt);
+						c=new CustomPlugin(beanClassName,pdt);
 					}else{
 						c=new CustomPlugin(methods[i].getName());
-						c.setClassName(cnames);
+						c.setClassName(beanClassName);
 						c.setDesc(methods[i].getName());
 					}
 					// Overloaded methods share a key, so only the last one from getMethods() is
 					// kept.
-					userPlugin.put(cnames+"_"+methods[i].getName(),c);
+					userPlugin.put(beanClassName+"_"+methods[i].getName(),c);
 				}
 				// Put again on each bean with the same growing list, which ends up holding every
 				// bean; a class with no beans gets no entry.
@@ -82,12 +82,12 @@ public class PluginInfoService {
 	 * Without a PluginDesc the entry carries only the class name.
 	 */
 	public CustomPlugin toEntity(PluginDesc pdt,String cname){
-		CustomPlugin c=null;
+		CustomPlugin c;
 		if(pdt!=null){
 			c=new CustomPlugin(cname,pdt);
 		}else{
 			c=new CustomPlugin(cname);
-			c.setClassName(cname);;
+			c.setClassName(cname);
 		}
 		return c;
 	}
@@ -96,18 +96,18 @@ public class PluginInfoService {
 		List<CustomPlugin> list=new ArrayList<>();
 		 // getMethods() includes inherited public methods, and each gets an entry whether
 		 // annotated or not.
-		 Method[] m=clazz.getMethods();
-			for (int i = 0; i < m.length; i++) {
+		 Method[] methods=clazz.getMethods();
+			for (int i = 0; i < methods.length; i++) {
 				CustomPlugin c=new CustomPlugin();
-				PluginDesc pd=m[i].getAnnotation(PluginDesc.class);
+				PluginDesc pd=methods[i].getAnnotation(PluginDesc.class);
 				if(pd!=null){
 					c=new CustomPlugin(cname,pd);
-					c.setMethodName(m[i].getName());
+					c.setMethodName(methods[i].getName());
 				}else {
 					c.setClassName(cname);
-					c.setDesc(m[i].getName());
-					c.setMethodName(m[i].getName());
-					c.setName(m[i].getName());
+					c.setDesc(methods[i].getName());
+					c.setMethodName(methods[i].getName());
+					c.setName(methods[i].getName());
 				}
 				list.add(c);
 			}
