@@ -29,12 +29,11 @@ public class KeyIsStringDectect extends Dectect {
 		DectectResult dectectResult = new DectectResult();
 		String sql = "select a.TEMPLATE_ID,b.TABLE_NAME ,a.COLUMN_ID,a.COLUMN_NAME,a.VALUE_TYPE "
 				+ " FROM  dis_template_column a ,dis_template_info b WHERE a.TEMPLATE_ID=b.TEMPLATE_ID AND a.BUSINESS_KEY='Y'";
-		List<Map<String, Object>> templateDatas = new ArrayList<Map<String, Object>>();
-		templateDatas = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
+		List<Map<String, Object>> templateDatas = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 		Connection connection = null;
 		ResultSet resultSet = null;
 		StringBuffer sb = new StringBuffer();
-		String externalString = "\"";
+		String quote = "\"";
 		List<Map<String, Object>> dataDectectList = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> data : templateDatas){
 			String templateId = (String) data.get("TEMPLATE_ID");
@@ -103,7 +102,7 @@ public class KeyIsStringDectect extends Dectect {
 				sb.append(msgString);
 			}
 			String strTemp = sb.substring(1);
-			msg = externalString+strTemp+"\"";
+			msg = quote+strTemp+"\"";
 			dectectResult.setMsg("补录模板中有" + dataDectectList.size() + "条数据不正确"
 					+ getStringBySize(dataDectectList.size())+msg);
 			dectectResult.setPercent(100.0);
