@@ -30,10 +30,9 @@ public class MakeupKyDBDectect extends Dectect {
 		String sql = "select a.TEMPLATE_ID,b.TABLE_NAME ,a.COLUMN_ID,a.COLUMN_NAME ," +
 				"a.VALUE_TYPE,a.MAX_LENGTH,a.MAX_DIGIT "
 				+ " FROM  dis_template_column a ,dis_template_info b WHERE a.TEMPLATE_ID=b.TEMPLATE_ID AND a.BUSINESS_KEY='Y'";
-		List<Map<String, Object>> templateDatas = new ArrayList<Map<String, Object>>();
-		templateDatas = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
+		List<Map<String, Object>> templateDatas = JdbcSupportDAO.getJdbcTemplate().queryForList(sql);
 		List<Map<String, Object>> dataDetectList = new ArrayList<Map<String, Object>>();
-		String externalString = "\"";
+		String quote = "\"";
 		StringBuffer sb = new StringBuffer();
 		for (Map<String, Object> data : templateDatas) {
 			String templateId = (String) data.get("TEMPLATE_ID");
@@ -117,7 +116,7 @@ public class MakeupKyDBDectect extends Dectect {
 			// sb is "};{A};{B" and dropping two characters leaves "{A};{B". The message then ends
 			// as "{A};{B}".
 			String dString = sb.substring(2);
-			msg = externalString + dString + "}\"";
+			msg = quote + dString + "}\"";
 			dectectResult.setMsg("补录模板的主键及其类型与数据库中有" + dataDetectList.size() + "条数据不一致"
 					+ getStringBySize(dataDetectList.size()) + msg);
 			dectectResult.setPercent(100.0);
