@@ -18,13 +18,13 @@ public class FileDectect extends Dectect{
 		DectectResult res = new DectectResult();
 		File[] roots = File.listRoots();
 		double total = 0;
-		float ava = 0;
+		float usable = 0;
 		for (File file : roots) {
 			total += file.getTotalSpace();
-			ava += file.getUsableSpace();
+			usable += file.getUsableSpace();
 		}
-		res.setMsg("存储空间一共有" + StringUtil.doubleToString((total / 1024.0 / 1024.0 / 1024.0), 2)+"GB，剩余"+StringUtil.doubleToString(((ava)/1024.0 / 1024.0 / 1024.0),2)+"GB");
-		res.setPercent((1-(ava/(total*1.0)))*100);
+		res.setMsg("存储空间一共有" + StringUtil.doubleToString((total / 1024.0 / 1024.0 / 1024.0), 2)+"GB，剩余"+StringUtil.doubleToString(((usable)/1024.0 / 1024.0 / 1024.0),2)+"GB");
+		res.setPercent((1-(usable/total))*100);
 		return res;
 	}
 
